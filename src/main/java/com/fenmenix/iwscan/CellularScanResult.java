@@ -1,0 +1,60 @@
+package com.fenmenix.iwscan;
+
+/**
+ * Cellular scanning result
+ */
+
+final class CellularScanResult
+{
+  public String name = null;
+
+  public String address = null;
+
+  /** Color taken from the parent's palette */
+  public int channel = 0;
+
+  public int rank = 0;
+  
+  public String[] capabilities = null;
+
+  /** Last displayed dBm level */
+  public float signal = 0f;
+
+  /** Animation bottom position */
+  public float bottomPosition = 0f;
+
+  public int rssi = 0;
+
+  public int quality = 0;
+
+  /** Selection state */
+  private boolean selected = false;
+
+  /** True when rssi is negative */
+  public final boolean isInvalid()
+  {
+    return rssi < 0;
+  }
+
+  /** Parent cellular view */
+  private ScanCellular owner = null;
+
+  /** Cellular scan result constructor */
+  private CellularScanResult(ScanCellular parent)
+  {
+    owner = parent;
+    selected = false;
+    // Colors cycle through bandColors in creation order; the shared counter grows with every
+    // result.
+    channel = ScanCellular.bandColors[owner.counter++ % ScanCellular.bandColors.length];
+    bottomPosition = owner.viewport.bottom;
+  }
+
+  /**
+   * The byte argument is ignored; it only gives package code a way past the private constructor.
+   */
+  CellularScanResult(ScanCellular parent, byte unused)
+  {
+    this(parent);
+  }
+}

@@ -1,0 +1,17 @@
+package com.fenmenix.iwscan;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog confirm handler that deletes the selected entries with false as the argument.
+ */
+final class FirstClickListener implements DialogInterface.OnClickListener {
+    private ScanListController2 owner;
+
+    FirstClickListener(ScanListController2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+	public final void onClick(DialogInterface aDialog, int id) { owner.deleteSelected(false); }
+}

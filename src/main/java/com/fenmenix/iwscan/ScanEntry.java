@@ -1,0 +1,25 @@
+package com.fenmenix.iwscan;
+
+import java.util.HashMap;
+
+/**
+ * A map from string keys to display values for one cell: name, addr, info, bandw and signal.
+ */
+final class ScanEntry extends HashMap {
+    private CellInfoReporter owner;
+    ScanEntry(CellInfoReporter reporter, ApRecord resultRecord, StringBuffer description) {
+        super();
+        owner = reporter;
+        // When valid is set, bssid is used as the identifier. Otherwise protectedSetup is used.
+        // The same choice is made for both name and addr, so the two always agree.
+        put("name", CellInfoMonitor.networkTypeName(resultRecord.ssid) + " " + 
+                    CellInfoMonitor.formatCellValue(resultRecord.ssid,                                                                            
+                                                    resultRecord.valid ? resultRecord.bssid : resultRecord.protectedSetup));
+        put("addr", resultRecord.valid ? String.valueOf(resultRecord.bssid) : String.valueOf(resultRecord.protectedSetup));
+        put("info", description.toString());
+        // bandw is fixed at 1 for every cellular entry.
+        put("bandw", Integer.valueOf(1));
+        // Only negative readings are kept as the signal. Zero and positive values are stored as 0.
+        put("signal", Integer.valueOf((resultRecord.seenCount < 0) ? resultRecord.seenCount : 0));
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenmenix.iwscan;
+
+/**
+ * Scanning events listener
+ */
+
+public interface ScanListener
+{
+}

@@ -1,0 +1,88 @@
+package com.fenmenix.iwscan;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleExpandableListAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+final class ScanResultsExpandableAdapter extends SimpleExpandableListAdapter
+{
+	private ScanListController owner;
+
+	ScanResultsExpandableAdapter(ScanListController owner, Context context
+			, List groupData, int groupLayout
+			, String[] groupFrom, int[] groupTo
+			, List childData, int childLayout
+			, String[] childFrom, int[] childTo)
+	{
+		// the given layouts are ignored, fixed group and child layouts are used
+		super(context, groupData, R.layout.scan_item_2, groupFrom, groupTo
+				, childData, R.layout.scan_item_3, childFrom, childTo);
+		this.owner = owner;
+	}
+
+	private static class Helper
+	{
+		private static View doChildView(View view, int groupPosition, int childPosition, ScanResultsExpandableAdapter adapterCopy)
+		{
+			TextView retView = (TextView) view;
+			String s = adapterCopy.owner.getChildValue(groupPosition, childPosition, null);
+			int ixDots = s.startsWith("BSS") ? 3 : s.indexOf(':');
+			// Lines ending in ':' or holding ":\t *" are shown whole with flag true. Others split
+			// after the first ':', or after the third character for "BSS" lines, into a label
+			// styled with -8064 and the rest.
+			Object[] styledArgs = ixDots == s.length() - 1 || s.indexOf(":\t *") > 0 ? new Object[]{s, true} :
+					new Object[]{ixDots > 0 ? s.substring(0, ixDots + 1) : s, -8064
+							, ixDots > 0 ? s.substring(ixDots + 1) : null};
+
+			retView.setText(adapterCopy.owner.activity.buildStyledText(styledArgs));
+			// Only the child at selectedGroup and selectedChild is marked activated.
+			retView.setActivated(adapterCopy.owner.selectedGroup == groupPosition &&
+					adapterCopy.owner.selectedChild == childPosition);
+			return retView;
+		}
+
+		private static View doGroupView(View view, int groupPosition, ScanResultsExpandableAdapter adapterCopy)
+		{
+			ViewGroup retView = (ViewGroup) view;
+
+			// If this returns an empty string, the raw key "4" value is shown instead.
+			String s = android.support.v4.a.a.b(adapterCopy.owner.getGroupValue(groupPosition, "4"));
+
+			((TextView) retView.getChildAt(0)).setText(adapterCopy.owner.getGroupValue(groupPosition, "0"));
+			((TextView) retView.getChildAt(1)).setText(s.isEmpty() ? adapterCopy.owner.getGroupValue(groupPosition, "4") : s);
+			((TextView) retView.getChildAt(2)).setText(adapterCopy.owner.getGroupValue(groupPosition, "1") + "\n    Ch");
+			((TextView) retView.getChildAt(3)).setText(adapterCopy.owner.getGroupValue(groupPosition, "8") + "\n    MHz");
+			((TextView) retView.getChildAt(4)).setText(adapterCopy.owner.getGroupValue(groupPosition, "3") + "\n    dBm");
+			((TextView) retView.getChildAt(5)).setText(adapterCopy.owner.getGroupValue(groupPosition, "9") + "\n    Loaded");
+			((ImageView) retView.getChildAt(6)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "5").length() > 0
+					? R.drawable.ic_button_lock : 0);
+			((ImageView) retView.getChildAt(7)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "6").equals("ESS")
+					? R.drawable.ic_button_antenna : 0);
+			((ImageView) retView.getChildAt(8)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "7").length() > 0
+					? R.drawable.ic_button_wps : 0);
+			retView.setActivated(adapterCopy.owner.selectedGroup == groupPosition);
+			// Empty "9" values hide the column: GONE under "sh", INVISIBLE otherwise, which keeps
+			// its space.
+			retView.getChildAt(5).setVisibility(adapterCopy.owner.getGroupValue(groupPosition, "9").isEmpty() ?
+					(adapterCopy.owner.activity.shell.equals("sh") ? View.GONE : View.INVISIBLE) : View.VISIBLE);
+			return retView;
+		}
+	}
+
+	@Override public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
+	{
+		View view = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+		return Helper.doChildView(view, groupPosition, childPosition, ScanResultsExpandableAdapter.this);
+	}
+
+	@Override public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
+	{
+		View view = super.getGroupView(groupPosition, isExpanded, convertView, parent);
+		return Helper.doGroupView(view, groupPosition, ScanResultsExpandableAdapter.this);
+	}
+}
