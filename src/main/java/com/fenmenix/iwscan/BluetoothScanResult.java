@@ -47,7 +47,7 @@ final class BluetoothScanResult
     // Colors cycle through the palette in creation order, e.g. the fourth result on a 3-color
     // palette reuses the first color.
     channel = ScanBluetooth.palette[bluetooth.counter++ % ScanBluetooth.palette.length];
-    rank = ScanBluetooth.access$300(service, 79);
+    rank = service.randomOffset(79);
     // Starts at the view's bottom edge so the bar animates upward.
     bottomPosition = bluetooth.range.bottom;
   }

@@ -104,9 +104,8 @@ public final class CellInfoMonitor extends PhoneStateListener {
     public final void stop() {
         telephony.listen(this, LISTEN_NONE);
         handler.removeCallbacks(refreshTask);
-        // The list is cleared before saving, so the save writes an empty list.
-        cells.clear();
         if (saveEnabled) saveCells();
+        cells.clear();
     }
 
     @Override

@@ -16,10 +16,12 @@ final class CellInfoReporter implements ResultCallback {
     
     /**
      * Only the first numberOfResults items of results are read, so the list must hold at least
-     * that many ApRecord objects or get throws. A null list adds nothing.
+     * that many ApRecord objects or get throws. A null list (out of service) clears the view.
      */
     @Override
     public final void onResults(ArrayList results, int numberOfResults) {
+        if (results == null)
+            controller.cellular.clear();
         if (results != null) {
             for (int i = 0; i < numberOfResults; i++) {
                 ApRecord record = (ApRecord)results.get(i);
@@ -231,7 +233,7 @@ final class CellInfoReporter implements ResultCallback {
                           controller.timeFormat.format(new Date());
                 // The description is passed as a new StringBuffer, so the entry gets its own copy
                 // of the text.
-                controller.cellular.add(new ScanEntry(this, record, new StringBuffer(extra)));
+                controller.cellular.updateCell(new ScanEntry(this, record, new StringBuffer(extra)));
             }
         }
     }

@@ -28,7 +28,7 @@ public class CellService extends Service
 
   static int bufferSize = 1*1024;
 
-  private CellScanner scanner = null;
+  private CellInfoMonitor scanner = null;
 
   /**
    * Opens, appends and closes the file on each call, so earlier lines are kept; any failure is
@@ -98,7 +98,7 @@ public class CellService extends Service
     // times.
     if (scanner == null) try
     {
-      scanner = new CellScanner(this, new ScanResultLogger(this), true);
+      scanner = new CellInfoMonitor(this, new ScanResultLogger(this), true);
     }
     catch (Exception e)
     {

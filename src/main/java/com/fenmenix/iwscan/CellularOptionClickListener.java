@@ -51,6 +51,8 @@ final class CellularOptionClickListener implements
         // Row 8 delegates to the activity; its highlight comes from isLeftPanelHidden.
         if (pos == 8)
             this.panel.activity.togglePanels(true);
+        if (pos == 9)
+            this.panel.setLogFile(null);
         // Redraw so cleared flags lose their highlight too.
         this.list.invalidateViews();
     }

@@ -17,7 +17,7 @@ public final class CellularPanel implements View.OnClickListener, View.OnTouchLi
 
     ScanActivity activity = null;
     ScanCellular cellular = null;
-    private CellScanner cellScanner = null;
+    private CellInfoMonitor cellScanner = null;
     private TextView scanButton = null;
     private TextView toggleButton = null;
     private TextView statusView = null;
@@ -70,8 +70,8 @@ public final class CellularPanel implements View.OnClickListener, View.OnTouchLi
         // retried on the next activation.
         if (active && this.cellScanner == null)
             try {
-                this.cellScanner = new CellScanner(this.activity,
-                        new CellScanListener(this), false);
+                this.cellScanner = new CellInfoMonitor(this.activity,
+                        new CellInfoReporter(this), false);
             } catch (Exception e) {
                 this.activity.showMessage(e.getMessage(), 0, new Object[0]);
             }
@@ -86,7 +86,9 @@ public final class CellularPanel implements View.OnClickListener, View.OnTouchLi
                 this.activity.getString(R.string.gradient),
                 this.activity.getString(R.string.minor_lines),
                 this.activity.getString(R.string.mono),
-                this.activity.getString(R.string.hide_panels) };
+                this.activity.getString(R.string.hide_panels),
+                this.activity.getString(CellService.instance == null ? R.string.button_start_monitor
+                        : R.string.button_stop_monitor) };
         optList.setAdapter(new CellularOptionAdapter(this, activity,
                 R.layout.option_list_item, list));
         optList.setOnItemClickListener(new CellularOptionClickListener(this,

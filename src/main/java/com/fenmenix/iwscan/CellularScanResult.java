@@ -10,6 +10,8 @@ final class CellularScanResult
 
   public String address = null;
 
+  public String addr = null;
+
   /** Color taken from the parent's palette */
   public int channel = 0;
 

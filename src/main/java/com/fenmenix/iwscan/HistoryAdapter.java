@@ -11,7 +11,7 @@ final class HistoryAdapter extends ArrayAdapter {
   private ScanPanel panel;
 
   HistoryAdapter(ScanPanel scanpanel, Context context, int resource, List list) {
-    super(context, R.layout.line, list);
+    super(context, R.layout.line, R.id.lineText, list);
     panel = scanpanel;
   }
 

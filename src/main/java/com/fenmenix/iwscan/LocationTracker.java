@@ -1,6 +1,8 @@
 package com.fenmenix.iwscan;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -20,6 +22,7 @@ public final class LocationTracker implements LocationListener, Runnable
   private Location lastLocation = null;
   private String provider = null;
   private ScanListener listener = null;
+  private Context context = null;
 
   public LocationTracker(Context context, ScanListener activity)
   {
@@ -27,6 +30,23 @@ public final class LocationTracker implements LocationListener, Runnable
         (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
     this.listener = null;
+    this.context = context;
+  }
+
+  /**
+   * True when either location permission is granted; otherwise asks the activity for it (its
+   * answer reruns the tab through ScanActivity.onRequestPermissionsResult), counts the request in
+   * ScanActivity.permissionState and returns false.
+   */
+  public final boolean hasPermissions()
+  {
+    if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+      return true;
+    ((Activity)context).requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+    ScanActivity.permissionState++;
+    return false;
   }
 
   /**

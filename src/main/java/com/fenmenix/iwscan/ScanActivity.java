@@ -63,6 +63,10 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// License
 	public com.android.billingclient.api.l license = null;
+	// The public key that verifies it, set by loadSettings
+	String signature = null;
+	// Counts the location permission requests
+	static int permissionState = 0;
 
 	/**
 	 * Verifies p.d(), Base64 text, as an SHA1withRSA signature over the bytes of p.b() using the
@@ -164,7 +168,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	// Load configuration
 	private boolean loadSettings() {
 		SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
-		String versString, signature;
+		String versString;
 		String[] values;
 
 		try {
@@ -431,7 +435,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// Update description text
 	public final void setDetailText(String text) {
-		summaryTab.showText((CharSequence) text);
+		summaryTab.appendLine((CharSequence) text);
 	}
 
 	@Override
@@ -594,19 +598,19 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			case R.id.titleView:
 				showAbout(null, true);
 				break;
-			case R.id.scanTab:
+			case R.id.statusView:
 				setTab(1, tabIndex == 1);
 				break;
-			case R.id.scanGraphTab:
+			case R.id.status2View:
 				setTab(2, tabIndex == 2);
 				break;
-			case R.id.scanControlsTab:
+			case R.id.statusText:
 				setTab(3, tabIndex == 3);
 				break;
-			case R.id.listTab:
+			case R.id.status3View:
 				setTab(4, tabIndex == 4);
 				break;
-			case R.id.chartTab:
+			case R.id.status4View:
 				setTab(5, tabIndex == 5);
 				break;
 		}
@@ -624,7 +628,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 		 if (isBack && resultList.isShown()) {
 			 drawerLayout.a();
-		 } else if (isBack && scanTab.consumeBackPress()) {
+		 } else if (isBack && scanTab.scanIfIdle()) {
 		 } else if (isBack && nextToastAllowed < System.currentTimeMillis()) {
 			 showMessage(null, R.string.eback);
 			 nextToastAllowed = System.currentTimeMillis() + 3000;
@@ -634,16 +638,16 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			// Each shutdown is isolated so one failure does not stop the rest or the settings
 			// save.
 			try {
-				scanTab.shutdown();
+				scanTab.unregister();
 			} catch (Exception ex) { }
 			try {
-				listTab.shutdown();
+				listTab.release();
 			} catch (Exception ignored) { }
 			try {
-				chartTab.shutdown();
+				chartTab.release();
 			} catch (Exception ignored) { }
 			try {
-				infoPanel.shutdown();
+				infoPanel.stop();
 			} catch (Exception ignored) { }
 			try {
 				wifiScanner.close();

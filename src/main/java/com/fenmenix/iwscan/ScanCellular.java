@@ -105,6 +105,12 @@ public class ScanCellular extends View
 		viewport.top = Math.max(viewport.top + (i), -90);
 	}
 	
+	// Drops all records when the phone leaves service
+	public final void clear()
+	{
+		cells.clear();
+	}
+	
 	// Updates the cell records with a new scan result
 	public final void updateCell(HashMap result)
 	{

@@ -227,7 +227,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         return (String)item.get(key);
     }
 
-    private String getGroupValue(int groupPosition, String key) {
+    final String getGroupValue(int groupPosition, String key) {
         HashMap item = (HashMap)this.groups.get(groupPosition);
         return (String)item.get(key);
     }
@@ -237,6 +237,24 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         for (String line : lines) {
             if (line.contains(key)) {
                 return line.substring(line.indexOf(key));
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Writes the sub-lines of the WPA: or RSN: section as iw prints them, from the WifiManager
+     * capabilities entry that begins with "[" + prefix, for example "[WPA2-PSK-CCMP+TKIP" gives
+     * the cipher and authentication lines of CCMP TKIP and PSK. The first cipher stands for the
+     * group cipher, which the capabilities do not name. "" when no entry matches.
+     */
+    final String annotateCapabilities(String[] caps, String prefix) {
+        for (String cap : caps) {
+            if (cap.startsWith("[" + prefix)) {
+                String[] parts = cap.split("-");
+                return " * Version: 1\n\t\t * Group cipher: " + parts[2].split("\\+")[0]
+                        + "\n\t\t * Pairwise ciphers: " + parts[2].replace('+', ' ')
+                        + "\n\t\t * Authentication suites: " + parts[1].replace('+', ' ').replace("EAP", "IEEE 802.1X");
             }
         }
         return "";
@@ -391,9 +409,9 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                                                                     String freqStr = freq + "";
                                                                     String maxRateStr = maxRate > 0 ? maxRate + "" : "";
                                                                     String scanDate = appendMode ? ds : null;
-                                                                    String infoStr = selectFirstSsid ? activity.getInfoPanel().getInfoText() : null;
-                                                                    String infoCharts = selectFirstSsid ? activity.getInfoPanel().getChartsText() : null;
-                                                                    String infoPanel = selectFirstSsid ? activity.getInfoPanel().getPanelText() : null;
+                                                                    String infoStr = selectFirstSsid ? activity.getInfoPanel().getLatitude() : null;
+                                                                    String infoCharts = selectFirstSsid ? activity.getInfoPanel().getLongitude() : null;
+                                                                    String infoPanel = selectFirstSsid ? activity.getInfoPanel().getProvider() : null;
                                                                     // On the last row, that row has not yet been
                                                                     // appended to plainscan, so it is added here before
                                                                     // saving.
@@ -498,7 +516,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         this.adapter.notifyDataSetChanged();
         if (writeFile) {
             // The second argument is 1 only when pendingCount is exactly 1000.
-            this.activity.getSettingsTab().getNetworkPanel().setNetworks(this.groups, this.activity.pendingCount == 1000 ? 1 : 0);
+            this.activity.getSettingsTab().getScanView().updateGraph(this.groups, this.activity.pendingCount == 1000 ? 1 : 0);
         }
         return expandAndScroll(false, this.selectedGroup);
     }

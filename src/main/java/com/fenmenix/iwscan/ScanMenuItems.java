@@ -19,9 +19,9 @@ final class ScanMenuItems extends ArrayList {
         add(scanner.activity.getString(R.string.onMap));
         add(scanner.activity.getString(R.string.clear));
         add(scanner.activity.getString(R.string.instance));
-        // The scanSet entry is added last, and only when no scanner is set. The list then has ten
+        // The scanSet entry is added last, and only when no licence is held. The list then has ten
         // items instead of nine.
-        if (scanner.activity.scanner == null) {
+        if (scanner.activity.license == null) {
         	  add(scanner.activity.getString(R.string.scanSet));
         }
     }

@@ -120,7 +120,7 @@ public class ScanWiFi extends View
 				// The scan ran off the end without a match, so this is a new BSSID; ap still holds
 				// the last entry compared and must be replaced.
 				if (index == this.networks.size())
-					this.networks.add(ap = new AccessPoint(this));
+					this.networks.add(ap = new AccessPoint(this, (byte) 0));
 
 				// Names longer than 21 characters are cut to 21 and given "..." so label widths
 				// stay bounded.

@@ -1,0 +1,17 @@
+package com.fenmenix.iwscan;
+
+/**
+ * Queries the stored networks, newest first, off the UI thread and hands the cursor to the UI
+ * thread's list refresh.
+ */
+final class QueryTask implements Runnable {
+    final ScanListController2 controller;
+
+    QueryTask(ScanListController2 sc) { controller = sc; }
+
+    @Override
+	public final void run() {
+	controller.cursor = controller.activity.getWifiScanner().queryMatching(null, false, "_id DESC");
+	controller.activity.runOnUiThread(new ListRefreshTask(this));
+    }
+}

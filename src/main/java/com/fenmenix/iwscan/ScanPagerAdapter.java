@@ -1,0 +1,38 @@
+package com.fenmenix.iwscan;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
+
+/**
+ * The six tab pages in tab order.
+ */
+final class ScanPagerAdapter extends PagerAdapter {
+	private ScanActivity activity;
+
+	ScanPagerAdapter(ScanActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final int getCount() {
+		return 6;
+	}
+
+	@Override
+	public final Object instantiateItem(ViewGroup container, int position) {
+		switch (position) {
+			case 0:
+				return activity.summaryTab.getInputContainer();
+			case 1:
+				return activity.findViewById(R.id.listPage);
+			case 2:
+				return activity.findViewById(R.id.storedList);
+			case 3:
+				return activity.findViewById(R.id.scanContainer);
+			case 4:
+				return activity.listTab.getPanelView();
+			default:
+				return activity.chartTab.getPanelView();
+		}
+	}
+}
