@@ -598,6 +598,9 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			case R.id.titleView:
 				showAbout(null, true);
 				break;
+			case R.id.toggle_button:
+				setTab(0, tabIndex == 0);
+				break;
 			case R.id.statusView:
 				setTab(1, tabIndex == 1);
 				break;

@@ -26,8 +26,9 @@ public final class ScanListController2 implements AdapterView.OnItemClickListene
 		resultList.setOnItemClickListener(this);
 		statusView = (TextView) activity.findViewById(R.id.status2View);
 		statusView.setOnClickListener(activity);
-		// The saved location switch takes effect at start; the activity creates the tracker first.
-		if (activity.storageLocation)
+		// The saved location switch takes effect at start (the activity creates the tracker first);
+		// without the location permission it is asked for and the tracker stays off.
+		if (activity.storageLocation && (ScanActivity.sdkInt < 23 || activity.getInfoPanel().hasPermissions()))
 			activity.getInfoPanel().start(true);
 	}
 
@@ -94,7 +95,7 @@ public final class ScanListController2 implements AdapterView.OnItemClickListene
 		else if (position == 2)
 			activity.storageEnabled = !activity.storageEnabled;
 		else if (position == 3)
-			activity.getInfoPanel().start(activity.storageLocation = !activity.storageLocation);
+			activity.getInfoPanel().start((activity.storageLocation = !activity.storageLocation) && (ScanActivity.sdkInt < 23 || activity.getInfoPanel().hasPermissions()));
 		// Redraw so the selection and the highlights follow.
 		((ListView) parent).invalidateViews();
 	}

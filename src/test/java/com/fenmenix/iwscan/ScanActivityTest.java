@@ -121,6 +121,9 @@ public class ScanActivityTest {
 		tap(activity, R.id.statusText);
 		assertEquals(3, activity.tabIndex);
 		assertTrue(activity.findViewById(R.id.scanContainer).isShown());
+		tap(activity, R.id.toggle_button);
+		assertEquals(0, activity.tabIndex);
+		assertTrue(activity.findViewById(R.id.input_container).isShown());
 	}
 
 	@Test

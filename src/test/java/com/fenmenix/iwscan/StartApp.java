@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: builds ScanActivity as the host does, lets its main looper run for a few seconds,
- * prints the texts of the visible views and writes the window to target/scan-activity.png.
+ * closes the menu drawer that a first start opens, prints the texts of the visible views and writes the window to target/scan-activity.png.
  * Kept out of the plain test run; start it with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,9 @@ public class StartApp {
 	public void start() throws Exception {
 		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// A first start opens the tab's menu drawer; the back key closes it, as a user would.
+		if (activity.resultList.isShown()) activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

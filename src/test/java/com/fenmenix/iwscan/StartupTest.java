@@ -1,6 +1,9 @@
 package com.fenmenix.iwscan;
 
-import android.view.View;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -27,5 +31,24 @@ public class StartupTest {
 		assertNotNull(activity.listTab);
 		assertNotNull(activity.chartTab);
 		assertTrue(activity.iwFile.canExecute());
+	}
+
+	@Test
+	public void aboutShowsGivenOrFullVersionTextAndStoreLinks() {
+		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.resultList.performItemClick(activity.resultList.getAdapter().getView(0, null, activity.resultList), 0, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		assertEquals(activity.getText(R.string.about_text).toString(), ((TextView) about.findViewById(R.id.info)).getText().toString());
+		ViewGroup links = (ViewGroup) about.findViewById(R.id.moreApps).getParent();
+		links.getChildAt(0).performClick();
+		assertEquals("market://search?q=pub:fenmenix", shadowOf(about).getNextStartedActivity().getDataString());
+		links.getChildAt(1).performClick();
+		assertEquals("market://details?id=com.fenmenix.iwscan", shadowOf(about).getNextStartedActivity().getDataString());
+
+		intent.removeExtra("info");
+		about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		assertEquals(activity.getString(R.string.pro, "DEMO"), ((TextView) about.findViewById(R.id.text)).getText().toString());
 	}
 }

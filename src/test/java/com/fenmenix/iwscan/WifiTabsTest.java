@@ -131,8 +131,9 @@ public class WifiTabsTest {
 	List<String> graphTexts() {
 		ScanWiFi view = activity.findViewById(R.id.scanWiFi);
 		view.layout(0, 0, 8000, 1200);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(8000, 1200, Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
+		Canvas canvas = null;
+		// labels rise from the bottom over the frames
+		for (int i = 0; i < 30; i++) view.draw(canvas = new Canvas(Bitmap.createBitmap(8000, 1200, Bitmap.Config.ARGB_8888)));
 		ShadowCanvas shadow = shadowOf(canvas);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.add(shadow.getDrawnTextEvent(i).text);
@@ -167,7 +168,8 @@ public class WifiTabsTest {
 		assertEquals("sh", activity.shell);
 		assertListed();
 		assertEquals(Arrays.asList(". .", "ec:43:f6:00:00:01", "00:11:22:33:44:55"), Arrays.asList(activity.settingsTab.scanView.collectNames(". .")));
-		assertTrue(graphTexts().containsAll(Arrays.asList("Six", "Five", "ec:43:f6:00:00:01", "6")));
+		List<String> texts = graphTexts();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Six", "Five", "ec:43:f6:00:00:01", "6")));
 	}
 
 	@Test
