@@ -33,7 +33,9 @@ public final class ScanControls implements View.OnClickListener, View.OnTouchLis
 		statusText = (TextView) activity.findViewById(R.id.statusText);
 		// The status text reports clicks to the activity itself, not to this class.
 		statusText.setOnClickListener(activity);
-		activity.findViewById(R.id.scanContainer).setOnTouchListener(this);
+		// On the scroll view itself: it takes every touch on the graph page, so a listener on the
+		// page around it would never hear a drag.
+		activity.findViewById(R.id.hul_scroll).setOnTouchListener(this);
 		scanView = (ScanWiFi) activity.findViewById(R.id.scanWiFi);
 		scanView.setEnabled(true);
 		// Must run after scanView is assigned, since it writes that view's layout params.

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowScanResult;
@@ -59,11 +61,20 @@ public class WifiTabsTest {
 
 	@Before
 	public void start() throws Exception {
-		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.getBytes());
-		activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		activity = startApp();
 		list = activity.scanTab;
-		// the first activation scans through the root shell
-		waitScan();
+	}
+
+	/**
+	 * Starts the app on a device without su, whatever this machine has: the first activation's
+	 * scan runs iw through the root shell, which falls back to sh.
+	 */
+	static ScanActivity startApp() throws Exception {
+		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.getBytes());
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("shell", "no-such-su").commit();
+		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		waitScan(activity);
+		return activity;
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -73,7 +84,7 @@ public class WifiTabsTest {
 		}
 	}
 
-	void waitScan() throws InterruptedException {
+	static void waitScan(ScanActivity activity) throws InterruptedException {
 		TextView title = activity.findViewById(R.id.titleView);
 		waitFor(() -> title.getText().toString().equals(activity.getString(R.string.app_name)));
 	}
@@ -150,7 +161,8 @@ public class WifiTabsTest {
 	}
 
 	@Test
-	public void rootScanListsNetworksAndAPullRescansIntoTheGraph() throws Exception {
+	public void rootScanListsNetworksAndFeedsTheGraphAndAPullRescans() throws Exception {
+		assertEquals("sh", activity.shell);
 		assertListed();
 		assertEquals("3/50%", list.getGroupValue(0, "9"));
 		assertTrue(children(0).contains("\t\t * station count: 3"));
@@ -159,17 +171,17 @@ public class WifiTabsTest {
 		ViewGroup row1 = (ViewGroup) list.listView.getExpandableListAdapter().getGroupView(1, false, null, list.listView);
 		assertEquals("ZyXEL_00:00:01", ((TextView) row0.getChildAt(1)).getText().toString());
 		assertEquals("00:11:22:33:44:55", ((TextView) row1.getChildAt(1)).getText().toString());
-
-		// a device without su: the root shell falls back to sh, and that scan also feeds the graph
-		activity.shell = "no-such-su";
-		pull();
-		assertEquals(activity.getString(R.string.scanning), ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
-		waitScan();
-		assertEquals("sh", activity.shell);
-		assertListed();
+		// the graph gets the same networks (the sh scan feeds it even without a licence)
 		assertEquals(Arrays.asList(". .", "ec:43:f6:00:00:01", "00:11:22:33:44:55"), Arrays.asList(activity.settingsTab.scanView.collectNames(". .")));
 		List<String> texts = graphTexts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Six", "Five", "ec:43:f6:00:00:01", "6")));
+
+		activity.shell = "no-such-su";
+		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.substring(SCAN.indexOf("BSS ec")).getBytes());
+		pull();
+		assertEquals(activity.getString(R.string.scanning), ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
+		waitScan(activity);
+		assertEquals(1, groups());
 	}
 
 	@Test
@@ -184,26 +196,34 @@ public class WifiTabsTest {
 		activity.shell = "sh";
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		pull();
-		waitScan();
+		waitScan(activity);
 		assertListed();
 		assertTrue(children(0).containsAll(Arrays.asList("\tRSN:\t * Version: 1", "\t\t * Group cipher: CCMP",
 				"\t\t * Pairwise ciphers: CCMP TKIP", "\t\t * Authentication suites: PSK")));
 		assertTrue(children(1).containsAll(Arrays.asList("\tWPA:\t * Version: 1", "\t\t * Pairwise ciphers: TKIP")));
-		assertEquals(3, activity.settingsTab.scanView.collectNames(". .").length);
 
 		// without the permission it is asked for and counted, and the cached results still show
 		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		int asked = ScanActivity.permissionState;
 		pull();
-		waitScan();
+		waitScan(activity);
 		assertEquals(asked + 1, ScanActivity.permissionState);
 		assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 		assertEquals(activity.getString(R.string.permission_location), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, groups());
 	}
 
+	// a screen tall enough to show every row: the list's smooth scroll to a row it cannot bring
+	// to the wanted offset would poll frame after frame, and idle() would never end
 	@Test
-	public void searchWrapsAndMissesAndAScanIsSavedSharedAndLoaded() throws Exception {
+	@Config(qualifiers = "h1200dp")
+	public void listExpandsSearchesWithWrapAndCopiesAnItem() throws Exception {
+		View toggle = activity.findViewById(R.id.toggleButton);
+		toggle.performClick();
+		assertTrue(list.listView.isGroupExpanded(0) && list.listView.isGroupExpanded(1));
+		toggle.performClick();
+		assertFalse(list.listView.isGroupExpanded(0) || list.listView.isGroupExpanded(1));
+
 		EditText field = activity.findViewById(R.id.searchField);
 		field.setText("ssid:");
 		activity.findViewById(R.id.searchButton).performClick();
@@ -216,9 +236,24 @@ public class WifiTabsTest {
 		assertEquals(0, list.selectedGroup);
 		field.setText("nowhere");
 		activity.findViewById(R.id.searchButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("nowhere not found"));
+		// the history popup puts an earlier search back, the title popup sets the title
+		activity.findViewById(R.id.historyButton).performClick();
+		pickPopup("ssid:");
+		assertEquals("ssid:", field.getText().toString());
+		activity.findViewById(R.id.titleView).performClick();
+		pickPopup("# text");
+		assertEquals("# text", ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
 
+		// a long press copies the line (trimmed) and shows it
+		int flat = list.listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4));
+		list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, flat, list.listView.getItemIdAtPosition(flat));
+		assertEquals("SSID: Six", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("SSID: Six", shadowOf(activity).getNextStartedActivity().getStringExtra("info"));
+	}
+
+	@Test
+	public void drawerSavesSharesAndLoadsAScan() throws Exception {
 		ListView drawer = activity.resultList;
 		File saved = new File(activity.getFilesDir(), "saved.txt");
 		pick(drawer, 2);
@@ -240,14 +275,14 @@ public class WifiTabsTest {
 	public void optionRowsRepeatSwitchTheShellAndOfferTheFullVersion() throws Exception {
 		ListView drawer = activity.resultList;
 		TextView title = activity.findViewById(R.id.titleView);
-		View repeat = pick(drawer, 4);
+		pick(drawer, 4);
 		assertNotNull(drawer.getAdapter().getView(4, null, drawer).getBackground());
 		assertNull(drawer.getAdapter().getView(5, null, drawer).getBackground());
-		waitScan();
+		waitScan(activity);
 		// the finished scan schedules the next one a second later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(activity.getString(R.string.scanning), title.getText().toString());
-		waitScan();
+		waitScan(activity);
 		// choosing the same interval again stops the repeat
 		pick(drawer, 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -262,7 +297,17 @@ public class WifiTabsTest {
 		// without a licence the last row buys the full version; the purchase ends unpaid
 		assertEquals(10, drawer.getCount());
 		assertEquals(activity.getString(R.string.item_13_full_version), ((TextView) pick(drawer, 9)).getText().toString());
+		assertEquals(activity.getString(R.string.error_not_licensed), ShadowToast.getTextOfLatestToast());
 		assertNull(activity.license);
+
+		pick(drawer, 0);
+		assertEquals(activity.getText(R.string.about_text), shadowOf(activity).getNextStartedActivity().getCharSequenceExtra("info"));
+		// app settings open once the location permission was turned down
+		int asked = ScanActivity.permissionState;
+		ScanActivity.permissionState = 2;
+		pick(drawer, 8);
+		ScanActivity.permissionState = asked;
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -311,14 +356,17 @@ public class WifiTabsTest {
 		activity.findViewById(R.id.statusText).performClick();
 		assertEquals(3, activity.tabIndex);
 		activity.shell = "no-such-su";
+		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.replace("Five", "Other").getBytes());
 		activity.findViewById(R.id.stopButton).performClick();
-		waitScan();
+		waitScan(activity);
 		ScanWiFi graph = activity.settingsTab.scanView;
-		assertTrue(graphTexts().containsAll(Arrays.asList("Six", "Five")));
+		assertTrue(graphTexts().containsAll(Arrays.asList("Six", "Other")));
 
 		int top = graph.frequencyRange.top;
-		drag(activity.findViewById(R.id.scanContainer), 200, 200, 200, 500);
+		drag(activity.findViewById(R.id.scanContainer), 200, 100, 200, 300);
 		assertEquals(top + 5, graph.frequencyRange.top);
+		activity.findViewById(R.id.toggleButton).performClick();
+		assertTrue(activity.showSignals);
 
 		// switch list: details off hides the address lines
 		ListView drawer = activity.resultList;
@@ -331,7 +379,7 @@ public class WifiTabsTest {
 		pick(drawer, 1);
 		assertNotNull(drawer.getAdapter().getView(1, null, drawer).getBackground());
 		List<String> texts = graphTexts();
-		assertTrue(texts.contains("Five") && !texts.contains("Six"));
+		assertTrue(texts.contains("Other") && !texts.contains("Six"));
 		pick(drawer, 0);
 		assertEquals(activity.getString(R.string.item_1_names), drawer.getItemAtPosition(0));
 	}
