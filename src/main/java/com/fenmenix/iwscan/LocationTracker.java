@@ -34,17 +34,18 @@ public final class LocationTracker implements LocationListener, Runnable
   }
 
   /**
-   * True when either location permission is granted; otherwise asks the activity for it (its
-   * answer reruns the tab through ScanActivity.onRequestPermissionsResult), counts the request in
-   * ScanActivity.permissionState and returns false.
+   * True when either location permission is granted; otherwise asks the activity for it on the UI
+   * thread, whatever thread calls (its answer reruns the tab through
+   * ScanActivity.onRequestPermissionsResult), counts the request in ScanActivity.permissionState
+   * and returns false.
    */
   public final boolean hasPermissions()
   {
     if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
         context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
       return true;
-    ((Activity)context).requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION,
-        android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
+    ((Activity)context).runOnUiThread(() -> ((Activity)context).requestPermissions(new String[] {
+        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0));
     ScanActivity.permissionState++;
     return false;
   }

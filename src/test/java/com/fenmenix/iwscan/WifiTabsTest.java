@@ -213,6 +213,24 @@ public class WifiTabsTest {
 		assertEquals(2, groups());
 	}
 
+	@Test
+	public void scansWithoutThePermissionLeaveTheShellTabLaidOutAndWorking() throws Exception {
+		// the failed su start left the shell at sh, and the location permission is not granted
+		assertEquals("sh", activity.shell);
+		activity.findViewById(R.id.statusText).performClick();
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.stopButton).performClick();
+			waitScan(activity);
+		}
+		activity.findViewById(R.id.toggle_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((View) activity.findViewById(R.id.prefix_view).getParent()).getHeight() > 0);
+		((EditText) activity.findViewById(R.id.input_field)).setText("wlan0 scan");
+		activity.findViewById(R.id.enter_button).performClick();
+		ListView output = activity.summaryTab.outputList;
+		waitFor(() -> output.getCount() > 1 && output.getItemAtPosition(1).toString().equals("BSS 00:11:22:33:44:55(on wlan0)"));
+	}
+
 	// a screen tall enough to show every row: the list's smooth scroll to a row it cannot bring
 	// to the wanted offset would poll frame after frame, and idle() would never end
 	@Test
@@ -275,6 +293,9 @@ public class WifiTabsTest {
 	public void optionRowsRepeatSwitchTheShellAndOfferTheFullVersion() throws Exception {
 		ListView drawer = activity.resultList;
 		TextView title = activity.findViewById(R.id.titleView);
+		// granted, so that the repeated sh scans don't ask again while the first request is open:
+		// its immediate empty answer would force tab 1, whose empty list scans at once
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		pick(drawer, 4);
 		assertNotNull(drawer.getAdapter().getView(4, null, drawer).getBackground());
 		assertNull(drawer.getAdapter().getView(5, null, drawer).getBackground());
