@@ -8,11 +8,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * Shows one page at a time. The pages are taken from the adapter when first needed, as the real
- * pager does on its layout pass; a horizontal swipe moves to the next or previous page.
+ * pager does on its layout pass; a horizontal swipe moves to the next or previous page, unless a
+ * child under it can still scroll that way.
  */
 public class ViewPager extends FrameLayout {
 	public interface OnPageChangeListener {
@@ -80,7 +82,25 @@ public class ViewPager extends FrameLayout {
 			downX = event.getX();
 			downY = event.getY();
 		}
-		return event.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(event);
+		// As the support library's pager does, a drag is left to a child under it that can still
+		// scroll that way.
+		return event.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(event)
+				&& !canScroll(this, (int) (event.getX() - downX), (int) event.getX(), (int) event.getY());
+	}
+
+	private static boolean canScroll(View view, int dx, int x, int y) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			x += group.getScrollX();
+			y += group.getScrollY();
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				if (child.getVisibility() == VISIBLE && x >= child.getLeft() && x < child.getRight() && y >= child.getTop()
+						&& y < child.getBottom() && canScroll(child, dx, x - child.getLeft(), y - child.getTop()))
+					return true;
+			}
+		}
+		return view.canScrollHorizontally(-dx);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class ScanPagerAdapter extends PagerAdapter {
 			case 1:
 				return activity.findViewById(R.id.listPage);
 			case 2:
-				return activity.findViewById(R.id.storedList);
+				return activity.findViewById(R.id.storedPage);
 			case 3:
 				return activity.findViewById(R.id.scanContainer);
 			case 4:

@@ -9,21 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+// real text metrics, so that the stored columns have their true widths
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoredNetworksTest {
 	ScanActivity activity;
 	ListView stored;
@@ -104,6 +113,57 @@ public class StoredNetworksTest {
 		confirm(1);
 		rows = waitList(rows);
 		assertEquals(0, rows.getCount());
+	}
+
+	// A slow drag across view at height y: it ends still, so a scroll view doesn't fling, and the
+	// frames drawn after it let an edge stretch settle
+	static void slide(View view, float x0, float x1, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, x1, y, 0));
+		View root = view.getRootView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			root.draw(new Canvas(frame));
+		}
+	}
+
+	int windowX(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[0];
+	}
+
+	@Test
+	public void rowsStayOneLineHighAndScrollSidewaysBetweenTheSwipesToTheNeighbouringTabs() throws Exception {
+		start();
+		activity.getWifiScanner().saveNetwork("12:34:56:78:9a:bc", "OldWEP", "ESS", "2437", "6", "22", "54", "-70", "WEP", null,
+				"2024.01.01, 10:00:00", "52.520008", "13.404954", "", null, "BSS 12:34:56:78:9a:bc(on wlan0)\n");
+		activity.getWifiScanner().saveNetwork("00:11:22:33:44:55", "A longer network name", "ESS", "5180", "36,40", "160", "1300",
+				"-45", "WPA2", "WPS", "2024.01.02, 11:00:00", "52.520008", "13.404954", "", null, "BSS 00:11:22:33:44:55(on wlan0)\n");
+		View pager = activity.findViewById(R.id.mainPager);
+		int width = pager.getWidth();
+		activity.findViewById(R.id.statusView).performClick();
+		slide(pager, width - 20, 20, 200);
+		assertEquals(2, activity.tabIndex);
+		waitList(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, stored.getChildCount());
+		for (int row = 0; row < 3; row++)
+			for (int cell = 0; cell < 15; cell++)
+				assertEquals(1, ((TextView) ((ViewGroup) stored.getChildAt(row)).getChildAt(cell)).getLineCount());
+		// the location columns lie past the screen's edge until a sideways drag brings them in
+		View latitude = ((ViewGroup) stored.getChildAt(0)).getChildAt(13);
+		assertTrue(windowX(latitude) > width);
+		for (int i = 0; i < 10 && windowX(latitude) > width / 2; i++) slide(pager, width - 20, 20, 200);
+		assertEquals(2, activity.tabIndex);
+		assertTrue(windowX(latitude) >= 0 && windowX(latitude) < width / 2);
+		// once the rows' end is in view, the next swipe moves on to the graph tab
+		for (int i = 0; i < 10 && activity.tabIndex == 2; i++) slide(pager, width - 20, 20, 200);
+		assertEquals(3, activity.tabIndex);
 	}
 
 	@Test
