@@ -32,10 +32,9 @@ public final class BluetoothScanPanel implements View.OnClickListener,
 
     public BluetoothScanPanel(ScanActivity activity) {
         this.activity = activity;
-        // firstRun holds when the stored app version sorts before the current one, so the first
+        // firstRun holds when the stored app version is older than the current one, so the first
         // activation after an update refreshes tab 1.
-        firstRun = this.activity.appVersion
-                .compareTo(this.activity.getString(R.string.version)) < 0;
+        firstRun = this.activity.appVersionBefore(this.activity.getString(R.string.version));
         this.scanButton = this.activity.findViewById(R.id.scanButton);
         this.scanButton.setOnClickListener(this);
         this.toggleButton = this.activity.findViewById(R.id.toggle2Button);
@@ -143,7 +142,8 @@ public final class BluetoothScanPanel implements View.OnClickListener,
             this.bluetooth.updateDevices(null, 0);
         }
         if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)
-                && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON)
+                && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON
+                && this.adapter != null)
             this.adapter.startDiscovery();
         if (intent.getAction().equals(BluetoothDevice.ACTION_FOUND))
             reportDevice((BluetoothDevice) intent
@@ -174,6 +174,13 @@ public final class BluetoothScanPanel implements View.OnClickListener,
             this.activity.unregisterReceiver(this.receiver);
         if (this.receiver != null)
             this.receiver = null;
+        // With the receiver gone, the end of discovery no longer stops the BLE scan, so it is
+        // stopped here.
+        if (this.leScanCallback != null)
+            try {
+                this.adapter.stopLeScan(this.leScanCallback);
+            } catch (Exception e) {
+            }
         // Only an adapter this panel switched on is switched off again; an adapter the user had on
         // stays on.
         if (this.enabledByUs)

@@ -40,10 +40,11 @@ public class CellService extends Service
     {
       if (logPath != null)
       {
-        FileOutputStream fileStream = new FileOutputStream(logPath, true);
-        fileStream.write(message.getBytes());
-        fileStream.flush();
-        fileStream.close();
+        try (FileOutputStream fileStream = new FileOutputStream(logPath, true))
+        {
+          fileStream.write(message.getBytes());
+          fileStream.flush();
+        }
       }
     }
     catch (Exception e)

@@ -31,10 +31,9 @@ public final class CellularPanel implements View.OnClickListener, View.OnTouchLi
 
     public CellularPanel(ScanActivity activity) {
         this.activity = activity;
-        // firstRun holds when the stored app version sorts before the current one, so the first
+        // firstRun holds when the stored app version is older than the current one, so the first
         // activation after an update refreshes tab 1.
-        firstRun = this.activity.appVersion
-                .compareTo(this.activity.getString(R.string.version)) < 0;
+        firstRun = this.activity.appVersionBefore(this.activity.getString(R.string.version));
         this.scanButton = this.activity.findViewById(R.id.scanButton);
         this.scanButton.setOnClickListener(this);
         this.toggleButton = this.activity.findViewById(R.id.toggle2Button);

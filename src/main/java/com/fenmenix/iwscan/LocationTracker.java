@@ -51,13 +51,13 @@ public final class LocationTracker implements LocationListener, Runnable
   }
 
   /**
-   * Clears the provider on every call; always returns true so start and stop can return it.
+   * Records the kept fix's provider; always returns true so start and stop can return it.
    */
   private synchronized boolean setLocation(Location location)
   {
-    // Only locations more accurate than 100 m are kept
-    lastLocation = (location != null && location.getAccuracy() < 100) ? location : null;
-    provider = null;
+    // Only locations more accurate than 100 m replace the last fix; null clears it
+    lastLocation = (location == null || location.getAccuracy() < 100) ? location : lastLocation;
+    provider = lastLocation != null ? lastLocation.getProvider() : null;
 
     return true;
   }

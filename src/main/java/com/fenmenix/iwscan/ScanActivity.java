@@ -114,6 +114,18 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	// Application version
 	public String appVersion = "";
 
+	// True when the stored version is older than the given one; the numbers between the dots are
+	// compared as numbers, so 1.9 is older than 1.10.
+	final boolean appVersionBefore(String version) {
+		String[] a = appVersion.split("\\D+"), b = version.split("\\D+");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int d = Integer.compare(i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0,
+					i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0);
+			if (d != 0) return d < 0;
+		}
+		return false;
+	}
+
 	// Config values
 	public String shell = "su";
 	public String wifiInterface = "wlan0";
@@ -342,7 +354,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		// Dimming is applied to the popup's root window after it is shown, since that layout only
 		// exists once the window is attached.
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams)content.getRootView().getLayoutParams();
-		lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lp.dimAmount = 0.6f;
 		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(content.getRootView(), lp);
 	}
@@ -464,9 +476,9 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		drawerLayout.a(new RefreshListener2(this));
 
 		// Install 'iw' if the app version changed since last launch, or if the binary is not executable
+		InputStream temp[] = new InputStream[1];
+		OutputStream fabric[] = new OutputStream[1];
 		if (!appVersion.equals(getString(R.string.sverion)) || !iwFile.canExecute()) try {
-			InputStream temp[] = new InputStream[1];
-			OutputStream fabric[] = new OutputStream[1];
 			int noob;
 			String ant;
 			byte[] b = new byte[65536];
@@ -499,6 +511,14 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			}
 			if (!iwFile.setExecutable(true)) showMessage(null, R.string.eexec);
 		} catch (Exception ex) {
+			// The streams the failure left open are closed, and a partly written binary is removed.
+			try {
+				fabric[0].close();
+				iwFile.delete();
+			} catch (Exception ignored) { }
+			try {
+				temp[0].close();
+			} catch (Exception ignored) { }
 			showMessage(ex.toString(), 0);
 		}
 

@@ -23,9 +23,8 @@ public final class ScanControls implements View.OnClickListener, View.OnTouchLis
 	public ScanControls(ScanActivity owner)
 	{
 		activity = owner;
-		// Plain string comparison, so "1.10" sorts before "1.9"; true means the stored version is
-		// older than the built one.
-		needsUpgrade = activity.appVersion.compareTo(activity.getString(R.string.app_version)) < 0;
+		// True means the stored version is older than the built one.
+		needsUpgrade = activity.appVersionBefore(activity.getString(R.string.app_version));
 		stopButton = (TextView) activity.findViewById(R.id.stopButton);
 		stopButton.setOnClickListener(this);
 		toggleButton = (TextView) activity.findViewById(R.id.toggleButton);

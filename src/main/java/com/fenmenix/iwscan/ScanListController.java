@@ -54,7 +54,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
 
     public ScanListController(ScanActivity activity) {
         this.activity = activity;
-        this.firstLoad = activity.appVersion.compareTo(activity.getString(R.string.app_update)) < 0;
+        this.firstLoad = activity.appVersionBefore(activity.getString(R.string.app_update));
         this.scanButton = (TextView)activity.findViewById(R.id.scanButton);
         this.scanButton.setOnClickListener(this);
         this.toggleButton = (TextView)activity.findViewById(R.id.toggleButton);
@@ -262,8 +262,8 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
 
     /**
      * Rebuilds groups and children from iw-style scan text. Each "BSS" line opens an entry,
-     * indented lines fill in its fields, and the next "BSS" line or the last row closes it. Input
-     * that does not start with "BSS" leaves the list empty. Returns the result of
+     * indented lines fill in its fields, and the next "BSS" line or the end of the text closes it.
+     * Input that does not start with "BSS" leaves the list empty. Returns the result of
      * expandAndScroll(false, ...), which is always false.
      */
     public final boolean parseScanResults(String results, boolean selectFirstSsid, boolean appendMode, boolean writeFile) {
@@ -296,12 +296,13 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         this.children.clear();
         this.selectedChild = -1;
         if (results.startsWith("BSS")) {
-            for (int i = 0; i < rows.length; i++) {
+            // One empty row past the last closes the last entry after its own rows were read.
+            for (int i = 0; i <= rows.length; i++) {
                 // A failure on one row is reported through setDetailText, and parsing continues
                 // with the next row.
                 try {
 
-                    String row = rows[i];
+                    String row = i < rows.length ? rows[i] : "";
                     // Only the first SSID line of an entry is kept, because ssid is reset to ""
                     // only when an entry closes.
                     if (row.startsWith("\tSSID: ") && ssid.isEmpty()) {
@@ -396,9 +397,9 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                                                         // Segment 1 replaces the centre frequency only on 5
                                                         // GHz (freq above 5000) and only when it is nonzero.
                                                         centerFreq = freq > 5000 && seg > 0 ? ScanWiFi.channelToFrequency(seg) : centerFreq;
-                                                    } else if (row.startsWith("BSS") || i == rows.length - 1) {
-                                                        // a new BSS line or the last line closes the current entry
-                                                        boolean lastRow = i == rows.length - 1;
+                                                    } else if (row.startsWith("BSS") || i == rows.length) {
+                                                        // a new BSS line or the end of the text closes the current entry
+                                                        boolean lastRow = i == rows.length;
                                                         if (this.activity.license != null) {
                                                             // Only a completed entry is saved, and only when
                                                             // licensed with storage enabled. Database errors are
@@ -412,10 +413,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                                                                     String infoStr = selectFirstSsid ? activity.getInfoPanel().getLatitude() : null;
                                                                     String infoCharts = selectFirstSsid ? activity.getInfoPanel().getLongitude() : null;
                                                                     String infoPanel = selectFirstSsid ? activity.getInfoPanel().getProvider() : null;
-                                                                    // On the last row, that row has not yet been
-                                                                    // appended to plainscan, so it is added here before
-                                                                    // saving.
-                                                                    String savedScan = appendMode ? (lastRow ? plainscan.append(row).append('\n') : plainscan).toString() : null;
+                                                                    String savedScan = appendMode ? plainscan.toString() : null;
                                                                     db.saveNetwork(bss, ssid,
                                                                             auth, freqStr,
                                                                             channel, channelWidth,
@@ -506,7 +504,8 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                     // Every row, including the "BSS" header, becomes a child of the current entry.
                     // Rows before the first "BSS" line would hit a null children list and be
                     // dropped by the row catch.
-                    children.add(new SingleEntryMap(this, row));
+                    if (i < rows.length)
+                        children.add(new SingleEntryMap(this, row));
                     plainscan.append(row).append('\n');
                 } catch (Exception e) {
                     this.activity.setDetailText("process: " + e.toString());
@@ -752,7 +751,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
             }
             if (fileName.contains("/cache/")) {
                 try {
-                    this.activity.startActivity(new Intent("android.intent.action.SEND").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.SUBJECT", this.activity.getString(2131099650, "")).putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.activity, (this.activity.getPackageName()), new File(fileName)) : Uri.fromFile(new File(fileName))).setType("plain/text"));
+                    this.activity.startActivity(new Intent("android.intent.action.SEND").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.SUBJECT", this.activity.getString(2131099650, "")).putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.activity, (this.activity.getPackageName()), new File(fileName)) : Uri.fromFile(new File(fileName))).setType("text/plain"));
                 } catch (Exception e) {
                     this.activity.showMessage(e.getMessage(), 0, new Object[0]);
                 }

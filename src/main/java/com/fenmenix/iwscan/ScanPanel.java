@@ -37,9 +37,9 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
 
   public ScanPanel(ScanActivity activity) {
     this.activity = activity;
-    // A first run is when the stored app version sorts before that resource string; the first
+    // A first run is when the stored app version is older than that resource string; the first
     // activation then refreshes tab 1 once.
-    firstRun = (activity.appVersion.compareTo(activity.getString(R.string.icon_chart)) < 0);
+    firstRun = activity.appVersionBefore(activity.getString(R.string.icon_chart));
 
     clearButton = (TextView) activity.findViewById(R.id.clear_button);
     clearButton.setOnClickListener(this);
@@ -204,17 +204,16 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
     }
     try {
       if (dirFile != null) {
-        OutputStream os = new FileOutputStream(dirFile);
-        Iterator iterator = lines.iterator();
-        do {
-          if (!iterator.hasNext())
-            break;
-          CharSequence line = (CharSequence) iterator.next();
-          // Each line is written with the platform default charset and a newline after it.
-          os.write((line + "\n").getBytes());
-        } while (true);
-        // Not reached if a write fails, so the stream stays open in that case.
-        os.close();
+        try (OutputStream os = new FileOutputStream(dirFile)) {
+          Iterator iterator = lines.iterator();
+          do {
+            if (!iterator.hasNext())
+              break;
+            CharSequence line = (CharSequence) iterator.next();
+            // Each line is written with the platform default charset and a newline after it.
+            os.write((line + "\n").getBytes());
+          } while (true);
+        }
       }
     } catch (Exception e) {
       activity.showMessage(e.getMessage(), 0);

@@ -246,9 +246,8 @@ public class ScanWiFi extends View
 		// it to -10, so the level labels come back after about ten still frames.
 		this.scrollStall = this.scrollView == null || this.scrollView.getScrollX() == this.lastScrollX ?
 			this.scrollStall + 1 : -10;
-		// The first draw for which the view cannot be found would fail here; scrollView is looked
-		// up again on each draw until it is found.
-		this.lastScrollX = this.scrollView.getScrollX();
+		// scrollView is looked up again on each draw until it is found.
+		this.lastScrollX = this.scrollView != null ? this.scrollView.getScrollX() : this.lastScrollX;
 		this.graphRect = new RectF(0, this.textHeight + this.margin * 3,
 			landscape, portLand - this.textHeight - this.margin * 3);
 		this.legendRect = new RectF(0, portLand - portLand / 4, landscape, portLand - this.margin);

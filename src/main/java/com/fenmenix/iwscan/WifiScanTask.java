@@ -72,8 +72,12 @@ final class WifiScanTask implements Runnable {
 		// text.
 		Process process = controller.activity.runShell(controller.activity.iwFile + " " + controller.activity.wifiInterface + " scan", false);
 		BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		for (String line; (line = in.readLine()) != null;) sb.append(line).append('\n');
-		in.close();
+		try {
+		    for (String line; (line = in.readLine()) != null;) sb.append(line).append('\n');
+		} finally {
+		    in.close();
+		    process.destroy();
+		}
 	    } catch (Exception e) {
 		controller.activity.showMessage(e.getMessage(), 0, new Object[0]);
                 // A shell failure ends retrying; partial output is still posted.

@@ -149,6 +149,10 @@ public class BluetoothTabTest {
 	@Test
 	public void anAdapterThatWasOffIsSwitchedOnAndDiscoveryStartsOnStateOn() {
 		shadowOf(adapter).setEnabled(false);
+		// switched on and off in the system settings before the tab was ever opened: nothing starts
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		idle();
+		assertFalse(adapter.isDiscovering());
 		showTab();
 		assertTrue(adapter.isEnabled());
 		assertFalse(adapter.isDiscovering());

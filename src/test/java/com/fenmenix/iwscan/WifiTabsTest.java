@@ -177,11 +177,13 @@ public class WifiTabsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Six", "Five", "ec:43:f6:00:00:01", "6")));
 
 		activity.shell = "no-such-su";
-		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.substring(SCAN.indexOf("BSS ec")).getBytes());
+		// the text now ends on a line the parser reads, the BSS load's utilisation
+		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.substring(SCAN.indexOf("BSS ec"), SCAN.indexOf("\tWMM")).getBytes());
 		pull();
 		assertEquals(activity.getString(R.string.scanning), ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
 		waitScan(activity);
 		assertEquals(1, groups());
+		assertEquals("3/50%", list.getGroupValue(0, "9"));
 	}
 
 	@Test
