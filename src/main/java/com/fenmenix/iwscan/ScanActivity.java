@@ -475,9 +475,9 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		viewPager.a(new PageChangeListener(this));
 		drawerLayout.a(new RefreshListener2(this));
 
-		// Install 'iw' if the app version changed since last launch, or if the binary is not executable
 		InputStream temp[] = new InputStream[1];
 		OutputStream fabric[] = new OutputStream[1];
+		// Install 'iw' if the app version changed since last launch, or if the binary is not executable
 		if (!appVersion.equals(getString(R.string.sverion)) || !iwFile.canExecute()) try {
 			int noob;
 			String ant;
