@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * A page reached by swiping becomes the tab; setTab moving the pager to its own tab is ignored.
  */
-final class PageChangeListener implements ViewPager.OnPageChangeListener {
+final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	private ScanActivity activity;
 
 	PageChangeListener(ScanActivity activity) {

@@ -2,7 +2,7 @@ package com.fenmenix.iwscan;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-final class RefreshListener implements android.support.v4.widget.K
+final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
 	private ScanListController owner;
 
@@ -11,9 +11,9 @@ final class RefreshListener implements android.support.v4.widget.K
 		this.owner = owner;
 	}
 
-	@Override public final void a()
+	@Override public final void onRefresh()
 	{
-		((SwipeRefreshLayout) owner.listView.getParent()).a(false);
+		((SwipeRefreshLayout) owner.listView.getParent()).setRefreshing(false);
 		owner.startScan(false);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The drawer listener: an opened drawer redraws its menu rows with the current switch states.
  */
-final class RefreshListener2 implements DrawerLayout.DrawerListener {
+final class RefreshListener2 extends DrawerLayout.SimpleDrawerListener {
 	private ScanActivity activity;
 
 	RefreshListener2(ScanActivity activity) {
@@ -16,9 +16,5 @@ final class RefreshListener2 implements DrawerLayout.DrawerListener {
 	@Override
 	public final void onDrawerOpened(View drawer) {
 		activity.resultList.invalidateViews();
-	}
-
-	@Override
-	public final void onDrawerClosed(View drawer) {
 	}
 }

@@ -385,13 +385,13 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			case 5:
 				return chartTab.setupOptions(resultList);
 		}
-		if (tab != 0 && !resultList.isShown()) drawerLayout.e(resultList);
-		if (tab != 1 && resultList.isShown()) drawerLayout.a();
+		if (tab != 0 && !resultList.isShown()) drawerLayout.openDrawer(resultList);
+		if (tab != 1 && resultList.isShown()) drawerLayout.closeDrawers();
 		return result;
 	}
 
 	public final boolean setTab(int newIndex, boolean force) {
-		viewPager.a(tabIndex = newIndex, false);
+		viewPager.setCurrentItem(tabIndex = newIndex, false);
 		summaryTab.setActive(tabIndex == 0, force);
 		scanTab.refreshState(tabIndex == 1, force);
 		graphTab.setActive(tabIndex == 2, force);
@@ -466,14 +466,14 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		rightPanel = findViewById(R.id.layoutPopup);
 		rightPanel.setEnabled(true);
 		viewPager = (ScanViewPager)findViewById(R.id.mainPager);
-		viewPager.b(9);
+		viewPager.setOffscreenPageLimit(9);
 		drawerLayout = (DrawerLayout)findViewById(R.id.mainDrawer);
 		drawerLayout.setEnabled(true);
 		resultList = (ListView)findViewById(R.id.resultList);
 		resultList.setEnabled(true);
-		viewPager.a(new ScanPagerAdapter(this));
-		viewPager.a(new PageChangeListener(this));
-		drawerLayout.a(new RefreshListener2(this));
+		viewPager.setAdapter(new ScanPagerAdapter(this));
+		viewPager.addOnPageChangeListener(new PageChangeListener(this));
+		drawerLayout.addDrawerListener(new RefreshListener2(this));
 
 		InputStream temp[] = new InputStream[1];
 		OutputStream fabric[] = new OutputStream[1];
@@ -650,7 +650,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		boolean callSuper = false;
 
 		 if (isBack && resultList.isShown()) {
-			 drawerLayout.a();
+			 drawerLayout.closeDrawers();
 		 } else if (isBack && scanTab.scanIfIdle()) {
 		 } else if (isBack && nextToastAllowed < System.currentTimeMillis()) {
 			 showMessage(null, R.string.eback);

@@ -1,6 +1,7 @@
 package com.fenmenix.iwscan;
 
 import android.support.v4.view.PagerAdapter;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -16,6 +17,12 @@ final class ScanPagerAdapter extends PagerAdapter {
 	@Override
 	public final int getCount() {
 		return 6;
+	}
+
+	// The pages are the pager's own children, from the layout.
+	@Override
+	public final boolean isViewFromObject(View view, Object page) {
+		return view == page;
 	}
 
 	@Override

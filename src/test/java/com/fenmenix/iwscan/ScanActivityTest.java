@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +24,7 @@ import com.android.billingclient.api.d;
 import com.android.billingclient.api.l;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -53,6 +58,27 @@ public class ScanActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// Draws a frame as the window would, at the looper's time: Robolectric's window draws none, and
+	// the drawer, the pager and the pull's spinner move on drawn frames
+	static void drawFrame(View view) {
+		View root = view.getRootView();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+	}
+
+	// Runs what was posted over half a second of frames
+	static void frames(View view) {
+		for (int i = 0; i < 30; i++) {
+			drawFrame(view);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	// The pager's page holding the view is the one on screen
+	static boolean onScreen(ScanActivity activity, int id) {
+		return activity.findViewById(id).getGlobalVisibleRect(new Rect());
+	}
+
 	// A start after an earlier one, so no first-run drawer opens
 	private static ScanActivity startAgain() {
 		config().edit().putString("version", RuntimeEnvironment.getApplication().getString(R.string.sverion)).commit();
@@ -67,13 +93,13 @@ public class ScanActivityTest {
 
 	private static void tap(ScanActivity activity, int id) {
 		activity.findViewById(id).performClick();
-		idle();
+		frames(activity.findViewById(id));
 	}
 
 	private static void back(ScanActivity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
+		frames(activity.getWindow().getDecorView());
 	}
 
 	private static void swipe(View view, float fromX, float toX) {
@@ -82,7 +108,7 @@ public class ScanActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 100, 0));
-		idle();
+		frames(view);
 	}
 
 	private static List<String> items(Adapter adapter) {
@@ -103,8 +129,8 @@ public class ScanActivityTest {
 
 		tap(activity, R.id.status2View);
 		assertEquals(2, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.storedList).isShown());
-		assertFalse(activity.findViewById(R.id.listPage).isShown());
+		assertTrue(onScreen(activity, R.id.storedList));
+		assertFalse(onScreen(activity, R.id.listPage));
 		assertTrue(activity.findViewById(R.id.status2View).isActivated());
 		assertFalse(drawerOpen(activity));
 
@@ -117,13 +143,13 @@ public class ScanActivityTest {
 
 		tap(activity, R.id.status4View);
 		assertEquals(5, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.cellularContainer).isShown());
+		assertTrue(onScreen(activity, R.id.cellularContainer));
 		tap(activity, R.id.statusText);
 		assertEquals(3, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.scanContainer).isShown());
+		assertTrue(onScreen(activity, R.id.scanContainer));
 		tap(activity, R.id.toggle_button);
 		assertEquals(0, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.input_container).isShown());
+		assertTrue(onScreen(activity, R.id.input_container));
 	}
 
 	@Test
@@ -133,16 +159,16 @@ public class ScanActivityTest {
 
 		swipe(pager, 300, 20);
 		assertEquals(2, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.storedList).isShown());
+		assertTrue(onScreen(activity, R.id.storedList));
 		assertTrue(activity.findViewById(R.id.status2View).isActivated());
 		swipe(pager, 20, 300);
 		assertEquals(1, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.listPage).isShown());
+		assertTrue(onScreen(activity, R.id.listPage));
 
 		activity.setTab(3, false);
 		swipe(pager, 300, 20);
 		assertEquals(3, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.scanContainer).isShown());
+		assertTrue(onScreen(activity, R.id.scanContainer));
 	}
 
 	@Test
@@ -156,10 +182,10 @@ public class ScanActivityTest {
 		assertEquals(1, activity.tabIndex);
 
 		activity.setTab(0, false);
-		assertTrue(activity.findViewById(R.id.input_container).isShown());
+		assertTrue(onScreen(activity, R.id.input_container));
 		back(activity);
 		assertEquals(1, activity.tabIndex);
-		assertTrue(activity.findViewById(R.id.listPage).isShown());
+		assertTrue(onScreen(activity, R.id.listPage));
 		assertFalse(activity.isFinishing());
 
 		back(activity);

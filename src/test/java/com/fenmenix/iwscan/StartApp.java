@@ -2,6 +2,7 @@ package com.fenmenix.iwscan;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +31,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		frames(root, bitmap, 3000);
 		// A first start opens the tab's menu drawer; the back key closes it, as a user would.
 		if (activity.resultList.isShown()) activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getWindow().getDecorView();
+		frames(root, bitmap, 500);
 		printTexts(root);
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("png", "target/scan-activity.png"));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -45,8 +45,16 @@ public class StartApp {
 		System.out.println("Window written to " + png.getAbsolutePath());
 	}
 
+	// The looper runs for ms while frames are drawn, as the screen would draw them
+	private static void frames(View root, Bitmap bitmap, int ms) {
+		for (int i = 0; i < ms / 16; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(bitmap));
+		}
+	}
+
 	private static void printTexts(View view) {
-		if (!view.isShown()) return;
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
 		if (view instanceof ViewGroup)

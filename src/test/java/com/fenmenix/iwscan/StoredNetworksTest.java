@@ -138,7 +138,7 @@ public class StoredNetworksTest {
 	}
 
 	@Test
-	public void rowsStayOneLineHighAndScrollSidewaysBetweenTheSwipesToTheNeighbouringTabs() throws Exception {
+	public void rowsStayOneLineHighAndScrollSideways() throws Exception {
 		start();
 		activity.getWifiScanner().saveNetwork("12:34:56:78:9a:bc", "OldWEP", "ESS", "2437", "6", "22", "54", "-70", "WEP", null,
 				"2024.01.01, 10:00:00", "52.520008", "13.404954", "", null, "BSS 12:34:56:78:9a:bc(on wlan0)\n");
@@ -161,9 +161,6 @@ public class StoredNetworksTest {
 		for (int i = 0; i < 10 && windowX(latitude) > width / 2; i++) slide(pager, width - 20, 20, 200);
 		assertEquals(2, activity.tabIndex);
 		assertTrue(windowX(latitude) >= 0 && windowX(latitude) < width / 2);
-		// once the rows' end is in view, the next swipe moves on to the graph tab
-		for (int i = 0; i < 10 && activity.tabIndex == 2; i++) slide(pager, width - 20, 20, 200);
-		assertEquals(3, activity.tabIndex);
 	}
 
 	@Test

@@ -108,8 +108,15 @@ public class WifiTabsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
+	// The pull asks for a scan once the spinner's move has ended on the frames drawn
 	void pull() {
 		drag((View) list.listView.getParent(), 100, 20, 100, 400);
+		TextView title = activity.findViewById(R.id.titleView);
+		for (int i = 0; i < 60; i++) {
+			ScanActivityTest.drawFrame(title);
+			if (title.getText().toString().equals(activity.getString(R.string.scanning))) break;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	static View pick(ListView l, int pos) {
