@@ -5,7 +5,20 @@ package com.android.internal.telephony;
  * getMessage.
  */
 public interface MmiCode {
-    MmiCode$State getState();
+    /**
+     * Resulting state of Mmi codes.
+     */
+    enum State {
+        /**
+         * Request sent, no final answer yet.
+         */
+        PENDING,
+        CANCELLED,
+        COMPLETE,
+        FAILED
+    }
+
+    State getState();
 
 
     CharSequence getMessage();
