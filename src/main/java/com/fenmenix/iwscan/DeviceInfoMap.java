@@ -25,7 +25,7 @@ final class DeviceInfoMap extends HashMap {
                         .getDeviceClass()));
         this.put("type",
                 ScanBluetooth.majorClassName(device.getType()));
-        this.put("vendor", android.support.v4.a.a.a(device.getAddress()));
+        this.put("vendor", MacVendor.vendor(device.getAddress()));
         // bandw is always 1 for Bluetooth entries.
         this.put("bandw", 1);
     }

@@ -220,7 +220,7 @@ public final class ScanDatabase extends SQLiteOpenHelper
   {
     ContentValues values = new ContentValues();
     if (bssid != null)
-      values.put(storeTableFields[1], android.support.v4.a.a.a(bssid));
+      values.put(storeTableFields[1], MacVendor.vendor(bssid));
     if (bssid != null)
       values.put(storeTableFields[2], bssid);
     if (ssid != null)

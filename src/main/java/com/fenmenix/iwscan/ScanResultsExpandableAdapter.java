@@ -51,7 +51,7 @@ final class ScanResultsExpandableAdapter extends SimpleExpandableListAdapter
 			ViewGroup retView = (ViewGroup) view;
 
 			// If this returns an empty string, the raw key "4" value is shown instead.
-			String s = android.support.v4.a.a.b(adapterCopy.owner.getGroupValue(groupPosition, "4"));
+			String s = MacVendor.label(adapterCopy.owner.getGroupValue(groupPosition, "4"));
 
 			((TextView) retView.getChildAt(0)).setText(adapterCopy.owner.getGroupValue(groupPosition, "0"));
 			((TextView) retView.getChildAt(1)).setText(s.isEmpty() ? adapterCopy.owner.getGroupValue(groupPosition, "4") : s);

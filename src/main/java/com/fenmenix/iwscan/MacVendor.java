@@ -1,9 +1,9 @@
-package android.support.v4.a;
+package com.fenmenix.iwscan;
 
 /**
  * Maker lookup by the OUI prefix (the first three octets) of a hardware address.
  */
-public final class a
+final class MacVendor
 {
 	// prefix, maker
 	private static final String[] TABLE = {
@@ -20,7 +20,7 @@ public final class a
 	};
 
 	/** The maker's name, "" when the prefix is not in the table. */
-	public static String a(String mac)
+	static String vendor(String mac)
 	{
 		for (int i = 0; i < TABLE.length; i += 2)
 			if (mac.toLowerCase().startsWith(TABLE[i]))
@@ -29,9 +29,9 @@ public final class a
 	}
 
 	/** The list label: the maker in place of the prefix, e.g. "ZyXEL_00:00:00"; "" when unknown. */
-	public static String b(String mac)
+	static String label(String mac)
 	{
-		String maker = a(mac);
+		String maker = vendor(mac);
 		return maker.isEmpty() ? "" : maker + "_" + mac.substring(9);
 	}
 }
