@@ -38,12 +38,12 @@ public final class CellInfoMonitor extends PhoneStateListener {
     private ResultCallback listener = null;
     private Handler handler = new Handler();
     /**
-     * Newest or most recently merged cell sits at index 0; indexOf relies on ApRecord equality to
+     * Newest or most recently merged cell sits at index 0; indexOf relies on CellRecord equality to
      * find duplicates.
      */
     private ArrayList cells = new ArrayList();
     private int cellCount = 0;
-    private ApRecord lastCell = new ApRecord();
+    private CellRecord lastCell = new CellRecord();
     private boolean saveEnabled = false;
     private int listenEvents = LISTEN_CELL_INFO | LISTEN_CELL_LOCATION | LISTEN_SIGNAL_STRENGTHS | LISTEN_SERVICE_STATE;
     private Runnable pollTask = new IdleRunnable(this);
@@ -75,17 +75,17 @@ public final class CellInfoMonitor extends PhoneStateListener {
         for (String line : prefs.getString("cells", "").split("\n")) {
             String[] fields = line.split(" ");
             if (fields.length != 8) continue;
-            cells.add(new ApRecord(new int[] { Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), Integer.parseInt(fields[6]), Integer.parseInt(fields[7]) }));
+            cells.add(new CellRecord(new int[] { Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), Integer.parseInt(fields[6]), Integer.parseInt(fields[7]) }));
         }
     }
 
     private void saveCells() {
         StringBuffer sb = new StringBuffer();
         for (Object cell : cells) {
-            ApRecord cr = (ApRecord)cell;
-            // Records whose ssid is Integer.MAX_VALUE are not saved.
-            if (cr.ssid == Integer.MAX_VALUE) continue;
-            sb.append(String.format("%d %d %d %d %d %d %d %d\n", cr.ssid, cr.bssid, cr.channel, cr.frequency, cr.bandwidth, cr.ssidHits, cr.bssidHits, cr.frequencyHits));
+            CellRecord cr = (CellRecord)cell;
+            // Records whose networkType is Integer.MAX_VALUE are not saved.
+            if (cr.networkType == Integer.MAX_VALUE) continue;
+            sb.append(String.format("%d %d %d %d %d %d %d %d\n", cr.networkType, cr.cid, cr.lacOrTac, cr.mnc, cr.mcc, cr.networkTypeHits, cr.cidHits, cr.mncHits));
         }
         prefs.edit().putString("cells", sb.toString()).apply();
     }
@@ -116,45 +116,45 @@ public final class CellInfoMonitor extends PhoneStateListener {
             for (int ix = 0; ix < sites.size() && cellCount < 2; ++ix)
                 try {
                     CellInfo site = (CellInfo)sites.get(ix);
-                    ApRecord rec = new ApRecord();
+                    CellRecord rec = new CellRecord();
                     if (site instanceof CellInfoCdma) {
                         CellIdentityCdma cid = ((CellInfoCdma)site).getCellIdentity();
                         CellSignalStrengthCdma cs = ((CellInfoCdma)site).getCellSignalStrength();
                         // CDMA cells are identified by base station id rather than cid/lac, hence
                         // valid is cleared.
                         rec.valid = false;
-                        rec.seenCount = normalizeDbm(cs.getDbm());
-                        rec.ssid = 4;
-                        rec.protectedSetup = cid.getBasestationId();
-                        rec.maxRate = cid.getNetworkId();
-                        rec.vendorId = cid.getSystemId();
-                        rec.latitude = cs.getCdmaEcio();
-                        rec.longitude = cs.getEvdoEcio();
-                        rec.altitude = cs.getEvdoSnr();
+                        rec.dbm = normalizeDbm(cs.getDbm());
+                        rec.networkType = 4;
+                        rec.baseStationId = cid.getBasestationId();
+                        rec.nid = cid.getNetworkId();
+                        rec.sid = cid.getSystemId();
+                        rec.cdmaEcio = cs.getCdmaEcio();
+                        rec.evdoEcio = cs.getEvdoEcio();
+                        rec.evdoSnr = cs.getEvdoSnr();
                     } else if (site instanceof CellInfoGsm) {
                         CellIdentityGsm cid = ((CellInfoGsm)site).getCellIdentity();
                         CellSignalStrengthGsm cs = ((CellInfoGsm)site).getCellSignalStrength();
-                        rec.minLevel = 2;
-                        rec.seenCount = normalizeDbm(cs.getDbm());
-                        rec.ssid = 2;
-                        rec.bssid = cid.getCid();
-                        rec.channel = cid.getLac();
-                        rec.bandwidth = cid.getMcc();
-                        rec.frequency = cid.getMnc();
-                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getArfcn() : Integer.MAX_VALUE;
-                        rec.signalLevel = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getBsic() : Integer.MAX_VALUE;
+                        rec.bandTable = 2;
+                        rec.dbm = normalizeDbm(cs.getDbm());
+                        rec.networkType = 2;
+                        rec.cid = cid.getCid();
+                        rec.lacOrTac = cid.getLac();
+                        rec.mcc = cid.getMcc();
+                        rec.mnc = cid.getMnc();
+                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getArfcn() : Integer.MAX_VALUE;
+                        rec.bsic = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getBsic() : Integer.MAX_VALUE;
                     } else if (android.os.Build.VERSION.SDK_INT >= 18 && site instanceof CellInfoWcdma) {
                         CellIdentityWcdma cid = ((CellInfoWcdma)site).getCellIdentity();
                         CellSignalStrengthWcdma cs = ((CellInfoWcdma)site).getCellSignalStrength();
-                        rec.minLevel = 3;
-                        rec.seenCount = normalizeDbm(cs.getDbm());
-                        rec.ssid = 3;
-                        rec.bssid = cid.getCid();
-                        rec.channel = cid.getLac();
-                        rec.bandwidth = cid.getMcc();
-                        rec.frequency = cid.getMnc();
-                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getUarfcn() : Integer.MAX_VALUE;
-                        rec.wps = cid.getPsc();
+                        rec.bandTable = 3;
+                        rec.dbm = normalizeDbm(cs.getDbm());
+                        rec.networkType = 3;
+                        rec.cid = cid.getCid();
+                        rec.lacOrTac = cid.getLac();
+                        rec.mcc = cid.getMcc();
+                        rec.mnc = cid.getMnc();
+                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getUarfcn() : Integer.MAX_VALUE;
+                        rec.psc = cid.getPsc();
                     } else if (site instanceof CellInfoLte) {
                         CellIdentityLte cid = ((CellInfoLte)site).getCellIdentity();
                         CellSignalStrengthLte cs = ((CellInfoLte)site).getCellSignalStrength();
@@ -163,54 +163,54 @@ public final class CellInfoMonitor extends PhoneStateListener {
                             // missing field leaves the value unchanged and is ignored.
                             Field field = CellSignalStrengthLte.class.getDeclaredField("mCqi");
                             field.setAccessible(true);
-                            rec.speed = field.getInt(cs);
+                            rec.cqi = field.getInt(cs);
                         } catch (Exception e) {
                         }
                         try {
                             Field field = CellSignalStrengthLte.class.getDeclaredField("mRsrp");
                             field.setAccessible(true);
-                            rec.heading = field.getInt(cs);
+                            rec.rsrp = field.getInt(cs);
                         } catch (Exception e) {
                         }
                         try {
                             Field field = CellSignalStrengthLte.class.getDeclaredField("mRsrq");
                             field.setAccessible(true);
-                            rec.hits = field.getInt(cs);
+                            rec.rsrq = field.getInt(cs);
                         } catch (Exception e) {
                         }
                         try {
                             Field field = CellSignalStrengthLte.class.getDeclaredField("mRssnr");
                             field.setAccessible(true);
-                            rec.misses = field.getInt(cs);
+                            rec.rssnr = field.getInt(cs);
                         } catch (Exception e) {
                         }
-                        rec.minLevel = 4;
-                        rec.seenCount = normalizeDbm(cs.getDbm());
-                        rec.ssid = 13;
-                        rec.bssid = cid.getCi();
-                        rec.channel = cid.getTac();
-                        rec.bandwidth = cid.getMcc();
-                        rec.frequency = cid.getMnc();
-                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getEarfcn() : Integer.MAX_VALUE;
-                        rec.speed = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getCqi() : rec.speed;
-                        rec.heading = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrp() : rec.heading;
-                        rec.hits = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrq() : rec.hits;
-                        rec.misses = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRssnr() : rec.misses;
-                        rec.accuracy = cid.getPci();
-                        rec.lastSeen = cs.getTimingAdvance();
+                        rec.bandTable = 4;
+                        rec.dbm = normalizeDbm(cs.getDbm());
+                        rec.networkType = 13;
+                        rec.cid = cid.getCi();
+                        rec.lacOrTac = cid.getTac();
+                        rec.mcc = cid.getMcc();
+                        rec.mnc = cid.getMnc();
+                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getEarfcn() : Integer.MAX_VALUE;
+                        rec.cqi = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getCqi() : rec.cqi;
+                        rec.rsrp = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrp() : rec.rsrp;
+                        rec.rsrq = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrq() : rec.rsrq;
+                        rec.rssnr = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRssnr() : rec.rssnr;
+                        rec.pci = cid.getPci();
+                        rec.timingAdvance = cs.getTimingAdvance();
                     }
                     // GSM-style cells need cid in 1..268435454 and lac/tac in 1..65534; CDMA cells
                     // only a positive base station id.
-                    if (rec.valid && rec.bssid > 0 && rec.bssid < 268435455 && rec.channel > 0 && rec.channel < 65535 || !rec.valid && rec.protectedSetup > 0) {
+                    if (rec.valid && rec.cid > 0 && rec.cid < 268435455 && rec.lacOrTac > 0 && rec.lacOrTac < 65535 || !rec.valid && rec.baseStationId > 0) {
                         int oldix = cells.indexOf(rec);
                         // A known cell is merged with its stored record and moved to the front.
-                        if (oldix != -1) rec = ((ApRecord)cells.get(oldix)).merge(rec);
+                        if (oldix != -1) rec = ((CellRecord)cells.get(oldix)).merge(rec);
                         if (oldix != -1) cells.remove(oldix);
                         cells.add(0, rec);
                         ++cellCount;
                         // Saving happens only when a hit count equals exactly 10, which limits how
                         // often preferences are written.
-                        if (saveEnabled && (rec.ssidHits == 10 || rec.bssidHits == 10)) saveCells();
+                        if (saveEnabled && (rec.networkTypeHits == 10 || rec.cidHits == 10)) saveCells();
                     }
                 } catch (Exception e) {
                 }
@@ -232,7 +232,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
             location = telephony.getCellLocation();
             if (location != null)
                 try {
-                    ApRecord rec = new ApRecord().merge(lastCell);
+                    CellRecord rec = new CellRecord().merge(lastCell);
                     if (location instanceof GsmCellLocation) {
                         GsmCellLocation cid = (GsmCellLocation)location;
                         int type = telephony.getNetworkType();
@@ -246,35 +246,35 @@ public final class CellInfoMonitor extends PhoneStateListener {
 	                        default:
 	                            type = 2; // EDGE
                         }
-                        rec.ssid = type;
-                        rec.bssid = cid.getCid();
-                        rec.channel = cid.getLac();
-                        rec.wps = cid.getPsc();
+                        rec.networkType = type;
+                        rec.cid = cid.getCid();
+                        rec.lacOrTac = cid.getLac();
+                        rec.psc = cid.getPsc();
                         // The operator string is MCC as the first three digits followed by MNC; a
                         // short or empty string throws and the record is dropped.
-                        rec.bandwidth = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
-                        rec.frequency = Integer.parseInt(telephony.getNetworkOperator().substring(3));
+                        rec.mcc = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
+                        rec.mnc = Integer.parseInt(telephony.getNetworkOperator().substring(3));
                     } else if (location instanceof CdmaCellLocation) {
                         try {
                             CdmaCellLocation cid = (CdmaCellLocation)location;
                             rec.valid = false;
-                            rec.ssid = telephony.getNetworkType();
-                            rec.vendorId = cid.getSystemId();
-                            rec.maxRate = cid.getNetworkId();
-                            rec.protectedSetup = cid.getBaseStationId();
-                            rec.bandwidth = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
-                            rec.frequency = Integer.parseInt(telephony.getNetworkOperator().substring(3));
+                            rec.networkType = telephony.getNetworkType();
+                            rec.sid = cid.getSystemId();
+                            rec.nid = cid.getNetworkId();
+                            rec.baseStationId = cid.getBaseStationId();
+                            rec.mcc = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
+                            rec.mnc = Integer.parseInt(telephony.getNetworkOperator().substring(3));
                         } catch (Exception e) {
                         }
                     }
-                    if (rec.valid && rec.bssid > 0 && rec.bssid < 268435455 && rec.channel > 0 && rec.channel < 65535 || !rec.valid && rec.protectedSetup > 0) {
+                    if (rec.valid && rec.cid > 0 && rec.cid < 268435455 && rec.lacOrTac > 0 && rec.lacOrTac < 65535 || !rec.valid && rec.baseStationId > 0) {
                         int oldix = cells.indexOf(rec);
-                        if (oldix != -1) rec = ((ApRecord)cells.get(oldix)).merge(rec);
+                        if (oldix != -1) rec = ((CellRecord)cells.get(oldix)).merge(rec);
                         if (oldix != -1) cells.remove(oldix);
                         cells.add(0, rec);
                         cellCount = 1;
                         if (listener != null) listener.onResults(cells, cellCount);
-                        if (saveEnabled && (rec.ssidHits == 10 || rec.bssidHits == 10)) saveCells();
+                        if (saveEnabled && (rec.networkTypeHits == 10 || rec.cidHits == 10)) saveCells();
                     }
                 } catch (Exception e) {
                 }

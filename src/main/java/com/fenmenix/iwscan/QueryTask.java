@@ -5,9 +5,9 @@ package com.fenmenix.iwscan;
  * thread's list refresh.
  */
 final class QueryTask implements Runnable {
-    final ScanListController2 controller;
+    final StoredNetworksController controller;
 
-    QueryTask(ScanListController2 sc) { controller = sc; }
+    QueryTask(StoredNetworksController sc) { controller = sc; }
 
     @Override
 	public final void run() {

@@ -160,7 +160,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	// Scan tabs
 	ScanListController scanTab = null;
 	ScanPanel summaryTab = null;
-	ScanListController2 graphTab = null;
+	StoredNetworksController graphTab = null;
 	ScanControls settingsTab = null;
 	BluetoothScanPanel listTab = null;
 	CellularPanel chartTab = null;
@@ -473,7 +473,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		resultList.setEnabled(true);
 		viewPager.setAdapter(new ScanPagerAdapter(this));
 		viewPager.addOnPageChangeListener(new PageChangeListener(this));
-		drawerLayout.addDrawerListener(new RefreshListener2(this));
+		drawerLayout.addDrawerListener(new DrawerOpenListener(this));
 
 		InputStream temp[] = new InputStream[1];
 		OutputStream fabric[] = new OutputStream[1];
@@ -526,7 +526,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		infoPanel = new LocationTracker(this, null);
 		summaryTab = new ScanPanel(this);
 		scanTab = new ScanListController(this);
-		graphTab = new ScanListController2(this);
+		graphTab = new StoredNetworksController(this);
 		settingsTab = new ScanControls(this);
 		listTab = new BluetoothScanPanel(this);
 		chartTab = new CellularPanel(this);

@@ -35,7 +35,7 @@ public class ScanBluetooth extends View {
 			0xff804000 };
 
 	// labels drawn above the plot, keyed by x position
-	private static HashMap labels = new ChannelFrequencyMap();
+	private static HashMap labels = new BluetoothChannelMap();
 
 	int counter = 0;
 	private ScanActivity activity = null;

@@ -20,16 +20,16 @@ final class ScanResultLogger implements ResultCallback {
     @Override
     public final void onResults(ArrayList results, int numberOfResults) {
         for (int i = 0; results != null && i < numberOfResults; i++) {
-            ApRecord record = (ApRecord)results.get(i);
+            CellRecord record = (CellRecord)results.get(i);
             service.logBuffer.append(String.format("%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s\n",
                     service.timestampFormat.format(new Date()),
-                    CellInfoMonitor.networkTypeName(record.ssid),
-                    value(record.bssid),
-                    CellInfoMonitor.formatCellValue(record.ssid, record.valid ? record.bssid : record.protectedSetup),
-                    value(record.channel),
-                    record.bandwidth != Integer.MAX_VALUE ? String.format("%03d %02d", record.bandwidth, record.frequency) : "",
-                    value(record.seenCount), value(record.wps), value(record.privacy), value(record.accuracy),
-                    value(record.lastSeen), value(record.speed), value(record.misses), value(record.hits)));
+                    CellInfoMonitor.networkTypeName(record.networkType),
+                    value(record.cid),
+                    CellInfoMonitor.formatCellValue(record.networkType, record.valid ? record.cid : record.baseStationId),
+                    value(record.lacOrTac),
+                    record.mcc != Integer.MAX_VALUE ? String.format("%03d %02d", record.mcc, record.mnc) : "",
+                    value(record.dbm), value(record.psc), value(record.arfcn), value(record.pci),
+                    value(record.timingAdvance), value(record.cqi), value(record.rssnr), value(record.rsrq)));
         }
         // The buffer is written out once it passes bufferSize; onDestroy writes the rest.
         if (service.logBuffer.length() > CellService.bufferSize) {

@@ -49,7 +49,7 @@ public class ScanWiFi extends View
 	private int lastScrollX = 0;
 	private int scrollStall = 0;
 
-	private static final HashMap FREQUENCY_LABELS = new ChannelFrequencyMap2();
+	private static final HashMap FREQUENCY_LABELS = new WifiChannelMap();
 
 	public ScanWiFi(Context context, AttributeSet attrs)
 	{

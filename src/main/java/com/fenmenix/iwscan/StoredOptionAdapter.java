@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 /**
- * Highlights the storage switches that are on; row order must match ScanListController2.setupMenu.
+ * Highlights the storage switches that are on; row order must match StoredNetworksController.setupMenu.
  */
 final class StoredOptionAdapter extends ArrayAdapter<String> {
 
-    private ScanListController2 owner = null;
+    private StoredNetworksController owner = null;
 
-    StoredOptionAdapter(ScanListController2 owner, Context context, int rID, String[] list) {
+    StoredOptionAdapter(StoredNetworksController owner, Context context, int rID, String[] list) {
         super(context, R.layout.option_list_item, list);
         this.owner = owner;
     }

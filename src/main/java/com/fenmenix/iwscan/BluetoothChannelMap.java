@@ -6,13 +6,13 @@ import java.util.HashMap;
  * Channel frequency map
  */
 
-final class ChannelFrequencyMap extends HashMap
+final class BluetoothChannelMap extends HashMap
 {
   /**
    * Keys are autoboxed int frequencies in MHz, values are channel labels as strings; the step is 5
    * MHz except the last entry, e.g. 2402 gives "1", 2412 gives "11", but 2480 gives "79".
    */
-  ChannelFrequencyMap()
+  BluetoothChannelMap()
   {
     this.put(2402, "1");
     this.put(2407, "6");

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog confirm handler that clears all entries with false as the argument.
  */
-final class SecondClickListener implements DialogInterface.OnClickListener {
-    private ScanListController2 owner;
+final class ClearAllClickListener implements DialogInterface.OnClickListener {
+    private StoredNetworksController owner;
 
-    SecondClickListener(ScanListController2 owner) {
+    ClearAllClickListener(StoredNetworksController owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The drawer listener: an opened drawer redraws its menu rows with the current switch states.
  */
-final class RefreshListener2 extends DrawerLayout.SimpleDrawerListener {
+final class DrawerOpenListener extends DrawerLayout.SimpleDrawerListener {
 	private ScanActivity activity;
 
-	RefreshListener2(ScanActivity activity) {
+	DrawerOpenListener(ScanActivity activity) {
 		this.activity = activity;
 	}
 

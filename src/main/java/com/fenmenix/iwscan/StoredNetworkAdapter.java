@@ -11,10 +11,10 @@ import android.widget.TextView;
  * Fills each row's fifteen text columns straight from the shared cursor rather than through column
  * mappings.
  */
-final class CellListAdapter extends SimpleCursorAdapter {
+final class StoredNetworkAdapter extends SimpleCursorAdapter {
     private ListRefreshTask refresher;
 
-    CellListAdapter(ListRefreshTask refresher, Context context, int line, Cursor cursor, String[] names, int[] ids, int arg) {
+    StoredNetworkAdapter(ListRefreshTask refresher, Context context, int line, Cursor cursor, String[] names, int[] ids, int arg) {
         // The layout argument is ignored; R.layout.line is always used.
         super(context, R.layout.line, cursor, names, ids, 0);
         this.refresher = refresher;

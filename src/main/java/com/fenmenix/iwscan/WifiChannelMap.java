@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Keys are centre frequencies in MHz, values the channel numbers as strings. 2.4 GHz channels are
  * 5 MHz apart from 2412 (channel 1) up to 2472; 2484 is channel 14.
  */
-final class ChannelFrequencyMap2 extends HashMap<Integer, String>
+final class WifiChannelMap extends HashMap<Integer, String>
 {
 	// frequency in MHz to channel number
 	{

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Drives the stored-networks tab: lists the rows of the scan database, selects and deletes them,
  * and holds the storage switches of its drawer menu.
  */
-public final class ScanListController2 implements AdapterView.OnItemClickListener
+public final class StoredNetworksController implements AdapterView.OnItemClickListener
 {
 	ScanActivity activity = null;
 	ListView resultList = null;
@@ -19,7 +19,7 @@ public final class ScanListController2 implements AdapterView.OnItemClickListene
 	Cursor cursor = null;
 	int selectedPosition = -1;
 
-	public ScanListController2(ScanActivity owner)
+	public StoredNetworksController(ScanActivity owner)
 	{
 		activity = owner;
 		resultList = (ListView) activity.findViewById(R.id.storedList);
@@ -57,7 +57,7 @@ public final class ScanListController2 implements AdapterView.OnItemClickListene
 	public final boolean deleteSelected(boolean ask)
 	{
 		if (ask)
-			new AlertDialog.Builder(activity, R.style.dialogTheme).setMessage(R.string.stored_delete).setPositiveButton(android.R.string.ok, new FirstClickListener(this)).setNegativeButton(android.R.string.cancel, null).show();
+			new AlertDialog.Builder(activity, R.style.dialogTheme).setMessage(R.string.stored_delete).setPositiveButton(android.R.string.ok, new DeleteSelectedClickListener(this)).setNegativeButton(android.R.string.cancel, null).show();
 		// Column 0 of the store table is _id; with no row selected nothing is deleted.
 		else if (cursor.moveToPosition(selectedPosition))
 		{
@@ -71,7 +71,7 @@ public final class ScanListController2 implements AdapterView.OnItemClickListene
 	public final boolean clearAll(boolean ask)
 	{
 		if (ask)
-			new AlertDialog.Builder(activity, R.style.dialogTheme).setMessage(R.string.stored_delete_all).setPositiveButton(android.R.string.ok, new SecondClickListener(this)).setNegativeButton(android.R.string.cancel, null).show();
+			new AlertDialog.Builder(activity, R.style.dialogTheme).setMessage(R.string.stored_delete_all).setPositiveButton(android.R.string.ok, new ClearAllClickListener(this)).setNegativeButton(android.R.string.cancel, null).show();
 		else
 		{
 			activity.getWifiScanner().deleteMatching(null, false);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog confirm handler that deletes the selected entries with false as the argument.
  */
-final class FirstClickListener implements DialogInterface.OnClickListener {
-    private ScanListController2 owner;
+final class DeleteSelectedClickListener implements DialogInterface.OnClickListener {
+    private StoredNetworksController owner;
 
-    FirstClickListener(ScanListController2 owner) {
+    DeleteSelectedClickListener(StoredNetworksController owner) {
         this.owner = owner;
     }
 
