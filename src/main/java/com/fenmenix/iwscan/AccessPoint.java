@@ -6,7 +6,7 @@ final class AccessPoint
 	public String ssid, bssid;
 	public String[] tags;
 	public float signal;
-	public int level, noise, quality, channel, colorIndex, startX, historyIndex;
+	public int frequency, channelWidth, centerFrequency, lifetime, color, startX, historyIndex;
 	public boolean hidden;
 	public float bottomY;
 	public float[] history;
@@ -15,7 +15,7 @@ final class AccessPoint
 		this.owner = owner;
 		this.hidden = false;
 		// Colours are handed out in turn from PALETTE as points are created, wrapping with modulo.
-		colorIndex = owner.PALETTE[owner.pendingCount ++ % owner.PALETTE.length];
+		color = owner.PALETTE[owner.colorCounter ++ % owner.PALETTE.length];
 		bottomY = owner.frequencyRange.bottom;
 		// Ring of 20 signal samples; historyIndex is the next slot.
 		history = new float[20];
@@ -28,8 +28,8 @@ final class AccessPoint
 	}
 	public final boolean isHidden()
 	{
-		// Also hidden when channel is negative, or signal is under -75 while isBusy, or under -85
-		// while isLoading.
-		return hidden || channel < 0 || signal < -75.f && owner.activity.isBusy || signal < -85.f && owner.activity.isLoading;
+		// Also hidden when lifetime is negative, or signal is under -75 while hideBelow75, or under -85
+		// while hideBelow85.
+		return hidden || lifetime < 0 || signal < -75.f && owner.activity.hideBelow75 || signal < -85.f && owner.activity.hideBelow85;
 	}
 }

@@ -6,12 +6,12 @@ package com.fenmenix.iwscan;
 
 final class BluetoothScanResult
 {
-  public String name = null;
-
   public String address = null;
 
+  public String name = null;
+
   /** Color taken from the parent's palette */
-  public int channel = 0;
+  public int color = 0;
 
   public int rank = 0;
 
@@ -46,7 +46,7 @@ final class BluetoothScanResult
     selected = false;
     // Colors cycle through the palette in creation order, e.g. the fourth result on a 3-color
     // palette reuses the first color.
-    channel = ScanBluetooth.palette[bluetooth.counter++ % ScanBluetooth.palette.length];
+    color = ScanBluetooth.palette[bluetooth.counter++ % ScanBluetooth.palette.length];
     rank = service.randomOffset(79);
     // Starts at the view's bottom edge so the bar animates upward.
     bottomPosition = bluetooth.range.bottom;

@@ -13,7 +13,7 @@ final class CellularScanResult
   public String addr = null;
 
   /** Color taken from the parent's palette */
-  public int channel = 0;
+  public int color = 0;
 
   public int rank = 0;
   
@@ -48,7 +48,7 @@ final class CellularScanResult
     selected = false;
     // Colors cycle through bandColors in creation order; the shared counter grows with every
     // result.
-    channel = ScanCellular.bandColors[owner.counter++ % ScanCellular.bandColors.length];
+    color = ScanCellular.bandColors[owner.counter++ % ScanCellular.bandColors.length];
     bottomPosition = owner.viewport.bottom;
   }
 

@@ -33,18 +33,18 @@ final class OptionsItemClickListener implements AdapterView.OnItemClickListener
 			// the result is 0.
 			if (pos == 4)
 				optionsItemClickListener.owner.startScan(
-						(optionsItemClickListener.owner.activity.pendingCount = optionsItemClickListener
-								.owner.activity.pendingCount == 1000
+						(optionsItemClickListener.owner.activity.rescanDelay = optionsItemClickListener
+								.owner.activity.rescanDelay == 1000
 								? 0 : 1000) == 0);
 			if (pos == 5)
 				optionsItemClickListener.owner.startScan(
-						(optionsItemClickListener.owner.activity.pendingCount = optionsItemClickListener
-								.owner.activity.pendingCount == 3000
+						(optionsItemClickListener.owner.activity.rescanDelay = optionsItemClickListener
+								.owner.activity.rescanDelay == 3000
 								? 0 : 3000) == 0);
 			if (pos == 6)
 				optionsItemClickListener.owner.startScan(
-						(optionsItemClickListener.owner.activity.pendingCount = optionsItemClickListener
-								.owner.activity.pendingCount == 10000
+						(optionsItemClickListener.owner.activity.rescanDelay = optionsItemClickListener
+								.owner.activity.rescanDelay == 10000
 								? 0 : 10000) == 0);
 			// Switches shell between "sh" and "su".
 			if (pos == 7)

@@ -207,7 +207,7 @@ public class ScanBluetooth extends View {
 			try {
 				// find entry
 				for (i = 0; i < this.devices.size()
-					&& !((BluetoothScanResult) this.devices.get(i)).name
+					&& !((BluetoothScanResult) this.devices.get(i)).address
 						.equals(res.get("addr")); i++) {
 				}
 	
@@ -218,10 +218,8 @@ public class ScanBluetooth extends View {
 	
 				// update entry
 				BluetoothScanResult r = (BluetoothScanResult) this.devices.get(i);
-				// These two fields are read crosswise from the map, and the lookup above matches
-				// on name against "addr". Keep both consistent if either one changes.
-				r.address = (String) res.get("name");
-				r.name = (String) res.get("addr");
+				r.name = (String) res.get("name");
+				r.address = (String) res.get("addr");
 				
 				Object blue_addr = res.get("addr");
 				Object blue_class = res.get("class");
@@ -352,7 +350,7 @@ public class ScanBluetooth extends View {
 						float startX = r.rank - r.quality / 2;
 						
 						paint.setAntiAlias(false);
-						paint.setColor(activity.monochrome ? 0xffffe080 : r.channel);
+						paint.setColor(activity.monochrome ? 0xffffe080 : r.color);
 						paint.setStrokeWidth(activity.showContourThird ? this.gap * 2 
 								: activity.showContourAlt ? this.gap 
 								: this.halfGap);
@@ -414,7 +412,7 @@ public class ScanBluetooth extends View {
 						String[] caps = activity.showWifiDetails
 								&& r.rssi > 0 ? r.capabilities
 								: new String[0];
-						r_text = r.address;
+						r_text = r.name;
 						
 						if (caps.length > 0) {
 							a_text = caps[0];
@@ -452,11 +450,11 @@ public class ScanBluetooth extends View {
 						paint.setStyle(Paint.Style.FILL);
 						paint.setTextAlign(Paint.Align.CENTER);
 						paint.setColor(activity.monochrome ? 0xffc08000
-								: r.channel);
+								: r.color);
 						paint.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
 						paint.setFakeBoldText(true);
 
-						c.drawText(r.address, rect.centerX(), rect.top + this.textHeight, paint);
+						c.drawText(r.name, rect.centerX(), rect.top + this.textHeight, paint);
 						paint.setFakeBoldText(false);
 						paint.setColor(0xffffffff);
 						float textY = rect.top + this.textHeight + nameH;

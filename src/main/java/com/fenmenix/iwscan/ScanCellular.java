@@ -259,7 +259,7 @@ public class ScanCellular extends View
 						float x = cell.rank - cell.quality / 2;
 						
 						paint.setAntiAlias(false);
-						paint.setColor(activity.monochrome ? 0xffffe080 : cell.channel);
+						paint.setColor(activity.monochrome ? 0xffffe080 : cell.color);
 						
 						// Set line width and optional gradient selection
 						paint.setStrokeWidth(activity.showContourThird ? padding * 2 : activity.showContourAlt ? padding : halfPadding);
@@ -358,7 +358,7 @@ public class ScanCellular extends View
 
 						paint.setStyle(Paint.Style.FILL);
 						paint.setTextAlign(Paint.Align.CENTER);
-						paint.setColor(activity.monochrome ? 0xffc08000 : cell.channel);
+						paint.setColor(activity.monochrome ? 0xffc08000 : cell.color);
 						paint.setShadowLayer(2, 0, 0, 0xff000000);
 						paint.setFakeBoldText(true);
 

@@ -514,8 +514,8 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         }
         this.adapter.notifyDataSetChanged();
         if (writeFile) {
-            // The second argument is 1 only when pendingCount is exactly 1000.
-            this.activity.getSettingsTab().getScanView().updateGraph(this.groups, this.activity.pendingCount == 1000 ? 1 : 0);
+            // The second argument is 1 only when rescanDelay is exactly 1000.
+            this.activity.getSettingsTab().getScanView().updateGraph(this.groups, this.activity.rescanDelay == 1000 ? 1 : 0);
         }
         return expandAndScroll(false, this.selectedGroup);
     }

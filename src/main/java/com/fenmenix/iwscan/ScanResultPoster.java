@@ -18,8 +18,8 @@ final class ScanResultPoster implements Runnable {
 	task.controller.activity.setTitle(task.controller.activity.getString(R.string.app_name));
 	// The last flag is true with a license or when running without root.
 	task.controller.parseScanResults(output.toString(), true, true, task.controller.activity.license != null || task.controller.activity.shell.equals("sh"));
-	// pendingCount serves as the delay in milliseconds before the scan tab runnable runs again;
+	// rescanDelay serves as the delay in milliseconds before the scan tab runnable runs again;
 	// zero or less means no repeat.
-	if (task.controller.activity.pendingCount > 0) task.controller.statusView.postDelayed(task.controller.activity.getScanTab(), task.controller.activity.pendingCount);
+	if (task.controller.activity.rescanDelay > 0) task.controller.statusView.postDelayed(task.controller.activity.getScanTab(), task.controller.activity.rescanDelay);
     }
 }

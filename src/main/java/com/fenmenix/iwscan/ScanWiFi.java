@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class ScanWiFi extends View
 {
-	int pendingCount = 0;
+	int colorCounter = 0;
 	ScanActivity activity = null;
 
 	private ArrayList networks = new ArrayList();
@@ -141,15 +141,15 @@ public class ScanWiFi extends View
 				if (!syncf.isEmpty()) tags.add(syncf);
 				ap.tags = (String[]) tags.toArray(new String[0]);
 
-				ap.level = Integer.parseInt((String) entry.get("2"));
-				ap.quality = Integer.parseInt((String) entry.get("11"));
+				ap.frequency = Integer.parseInt((String) entry.get("2"));
+				ap.centerFrequency = Integer.parseInt((String) entry.get("11"));
 				// Only the part before the first '+' is parsed; a value with no '+' is parsed
 				// whole.
-				ap.noise = Integer.parseInt(((String) entry.get("8")).split("[+]")[0]);
+				ap.channelWidth = Integer.parseInt(((String) entry.get("8")).split("[+]")[0]);
 				ap.signal = Integer.parseInt((String) entry.get("3"));
 				// Counter refreshed on every sighting; each later update lowers it by one, so an
 				// unseen entry falls to 0 and then is purged about ten updates after that.
-				ap.channel = lifetime + 2;
+				ap.lifetime = lifetime + 2;
 			}
 			catch (Exception e) { this.activity.setDetailText("graph.update: " + e.toString()); }
 		}
@@ -160,13 +160,13 @@ public class ScanWiFi extends View
 			AccessPoint ap = (AccessPoint) this.networks.get(index);
 			// Post-decrement: the check sees the old value, so an entry is removed once its
 			// counter was already -10 or lower, and survivors leave the step one lower.
-			if (ap.channel-- <= -10)
+			if (ap.lifetime-- <= -10)
 				this.networks.remove(index--);
 			else
 			{
 				// At exactly 0 the entry has just gone unseen, so its reading drops to the bottom
 				// of the level range before it is recorded.
-				if (ap.channel == 0)
+				if (ap.lifetime == 0)
 					ap.signal = this.frequencyRange.bottom;
 				// Once startX plus historyIndex reaches 20 the ring is full, so startX steps back
 				// by one each update, never below 0.
@@ -226,7 +226,7 @@ public class ScanWiFi extends View
 		while (networks.hasNext())
 		{
 			AccessPoint ap = (AccessPoint) networks.next();
-			if (!ap.hidden && ap.channel < 0)
+			if (!ap.hidden && ap.lifetime < 0)
 				continue;
 			list.add(ap.bssid);
 		}
@@ -310,9 +310,9 @@ public class ScanWiFi extends View
 					// draw contour
 					if (pass == 0 && !ap.isHidden())
 					{
-						float p = ap.quality - ap.noise / 2;
+						float p = ap.centerFrequency - ap.channelWidth / 2;
 						this.paint.setAntiAlias(false);
-						this.paint.setColor(this.activity.monochrome ? 0xffffe080 : ap.colorIndex);
+						this.paint.setColor(this.activity.monochrome ? 0xffffe080 : ap.color);
 						this.paint.setStrokeWidth(this.activity.showContourThird ? this.margin * 2 :
 							this.activity.showContourAlt ? this.margin : this.halfMargin);
 						this.paint.setShader(this.activity.showGradient ? new LinearGradient(0, this.levelToY(0),
@@ -322,17 +322,17 @@ public class ScanWiFi extends View
 						float x0 = this.frequencyToX(p);
 						float y0 = this.graphRect.bottom;
 						this.path.moveTo(x0, y0);
-						for (int step = 0; step < ap.noise; ++step, p++)
+						for (int step = 0; step < ap.channelWidth; ++step, p++)
 						{
 							float x1 = this.frequencyToX(p + 0.5f);
 							// The random offset of up to half a margin makes the contour flicker;
 							// it throws if halfMargin is below 1.
 							float y1 = this.random.nextInt((int) this.halfMargin) +
-								this.levelToY(step == 0 || step == ap.noise - 1 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.6f :
-								step == 1 || step == ap.noise - 2 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.3f :
-								step == 2 || step == ap.noise - 3 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.15f :
-								step == 3 || step == ap.noise - 4 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.05f :
-								step == 4 || step == ap.noise - 5 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.01f : ap.bottomY);
+								this.levelToY(step == 0 || step == ap.channelWidth - 1 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.6f :
+								step == 1 || step == ap.channelWidth - 2 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.3f :
+								step == 2 || step == ap.channelWidth - 3 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.15f :
+								step == 3 || step == ap.channelWidth - 4 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.05f :
+								step == 4 || step == ap.channelWidth - 5 ? ap.bottomY - (ap.bottomY - this.frequencyRange.bottom) * 0.01f : ap.bottomY);
 							if (this.activity.showColumns)
 								this.canvas.drawRect(this.frequencyToX(p), y1, this.frequencyToX(p + 1) - this.quarterMargin, this.graphRect.bottom, this.paint);
 							else
@@ -367,8 +367,8 @@ public class ScanWiFi extends View
 						if (this.activity.showChannel1)
 						{
 							this.paint.setStrokeWidth(this.halfMargin);
-							this.canvas.drawLine(this.frequencyToX(ap.level), this.levelToY(ap.bottomY) - this.margin - this.margin,
-								this.frequencyToX(ap.level), this.levelToY(ap.bottomY) + this.quarterMargin, this.paint);
+							this.canvas.drawLine(this.frequencyToX(ap.frequency), this.levelToY(ap.bottomY) - this.margin - this.margin,
+								this.frequencyToX(ap.frequency), this.levelToY(ap.bottomY) + this.quarterMargin, this.paint);
 						}
 
 						this.paint.setStyle(Paint.Style.FILL);
@@ -380,11 +380,11 @@ public class ScanWiFi extends View
 					{
 						// Detail lines are shown only while the entry was seen recently, that is
 						// while its counter is above 0.
-						String[] names = this.activity.showWifiDetails && ap.channel > 0 ? ap.tags : new String[0];
+						String[] names = this.activity.showWifiDetails && ap.lifetime > 0 ? ap.tags : new String[0];
 						float w = this.paint.measureText(names.length > 0 && names[0].length() > ap.ssid.length() ? names[0] : ap.ssid);
 						float gap = this.margin;
-						RectF bounds = new RectF(this.frequencyToX(ap.quality) - w / 2, this.levelToY(ap.bottomY) - (this.textHeight + this.margin),
-							this.frequencyToX(ap.quality) + w / 2, this.levelToY(ap.bottomY) + (this.textHeight + this.margin) * names.length + (names.length > 0 ? this.margin : 0));
+						RectF bounds = new RectF(this.frequencyToX(ap.centerFrequency) - w / 2, this.levelToY(ap.bottomY) - (this.textHeight + this.margin),
+							this.frequencyToX(ap.centerFrequency) + w / 2, this.levelToY(ap.bottomY) + (this.textHeight + this.margin) * names.length + (names.length > 0 ? this.margin : 0));
 						// move the label up until it overlaps no earlier label
 						for (int n = 0; n < this.labelBounds.size(); )
 							if (RectF.intersects((RectF) this.labelBounds.get(n), bounds))
@@ -400,7 +400,7 @@ public class ScanWiFi extends View
 						// draw labels
 						this.paint.setStyle(Paint.Style.FILL);
 						this.paint.setTextAlign(Align.CENTER);
-						this.paint.setColor(this.activity.monochrome ? 0xffc08000 : ap.colorIndex);
+						this.paint.setColor(this.activity.monochrome ? 0xffc08000 : ap.color);
 						this.paint.setShadowLayer(2, 0, 0, 0xff000000);
 						this.paint.setFakeBoldText(true);
 						this.canvas.drawText(ap.ssid, bounds.centerX(), bounds.top + this.textHeight, this.paint);

@@ -32,14 +32,14 @@ final class ToggleItemClickListener implements AdapterView.OnItemClickListener
 				if (position == 1)
 				{
 					// Rows 1 and 2 exclude each other; turning one on or off clears the other.
-					toggleItemClickListener.owner.activity.isBusy = !toggleItemClickListener.owner.activity.isBusy;
-					toggleItemClickListener.owner.activity.isLoading = false;
+					toggleItemClickListener.owner.activity.hideBelow75 = !toggleItemClickListener.owner.activity.hideBelow75;
+					toggleItemClickListener.owner.activity.hideBelow85 = false;
 				}
 				if (position == 2)
 				{
-					toggleItemClickListener.owner.activity.isLoading = !toggleItemClickListener.owner
-							.activity.isLoading;
-					toggleItemClickListener.owner.activity.isBusy = false;
+					toggleItemClickListener.owner.activity.hideBelow85 = !toggleItemClickListener.owner
+							.activity.hideBelow85;
+					toggleItemClickListener.owner.activity.hideBelow75 = false;
 				}
 				if (position == 3)
 					toggleItemClickListener.owner.activity.showWifiDetails = !toggleItemClickListener.owner

@@ -28,8 +28,8 @@ final class ToggleListAdapter extends ArrayAdapter<Object>
 			// A negative mode is the toggle menu. Row n maps to the flag at the same index in
 			// showMenu's list, so both lists must stay in step.
 			if (modeCopy < 0)
-				view.setBackgroundResource(position == 0 && adapterCopy.owner.scanView.hasSelected() || position == 1 && adapterCopy.owner.activity.isBusy
-						|| position == 2 && adapterCopy.owner.activity.isLoading
+				view.setBackgroundResource(position == 0 && adapterCopy.owner.scanView.hasSelected() || position == 1 && adapterCopy.owner.activity.hideBelow75
+						|| position == 2 && adapterCopy.owner.activity.hideBelow85
 						|| position == 3 && adapterCopy.owner.activity.showWifiDetails
 						|| position == 4 && adapterCopy.owner.activity.showContour || position == 5 && adapterCopy.owner.activity.showContourAlt
 						|| position == 6 && adapterCopy.owner.activity.showContourThird

@@ -72,7 +72,7 @@ public class BluetoothTabTest {
 	List<String> listed() {
 		List<String> addresses = new ArrayList<>();
 		for (Object r : (List<?>) ReflectionHelpers.getField(activity.listTab.bluetooth, "devices"))
-			addresses.add(((BluetoothScanResult) r).name);
+			addresses.add(((BluetoothScanResult) r).address);
 		return addresses;
 	}
 
