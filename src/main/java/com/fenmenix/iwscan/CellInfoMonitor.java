@@ -124,7 +124,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         // valid is cleared.
                         rec.valid = false;
                         rec.dbm = normalizeDbm(cs.getDbm());
-                        rec.networkType = 4;
+                        rec.networkType = TelephonyManager.NETWORK_TYPE_CDMA;
                         rec.baseStationId = cid.getBasestationId();
                         rec.nid = cid.getNetworkId();
                         rec.sid = cid.getSystemId();
@@ -136,7 +136,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         CellSignalStrengthGsm cs = ((CellInfoGsm)site).getCellSignalStrength();
                         rec.bandTable = 2;
                         rec.dbm = normalizeDbm(cs.getDbm());
-                        rec.networkType = 2;
+                        rec.networkType = TelephonyManager.NETWORK_TYPE_EDGE;
                         rec.cid = cid.getCid();
                         rec.lacOrTac = cid.getLac();
                         rec.mcc = cid.getMcc();
@@ -148,7 +148,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         CellSignalStrengthWcdma cs = ((CellInfoWcdma)site).getCellSignalStrength();
                         rec.bandTable = 3;
                         rec.dbm = normalizeDbm(cs.getDbm());
-                        rec.networkType = 3;
+                        rec.networkType = TelephonyManager.NETWORK_TYPE_UMTS;
                         rec.cid = cid.getCid();
                         rec.lacOrTac = cid.getLac();
                         rec.mcc = cid.getMcc();
@@ -186,7 +186,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         }
                         rec.bandTable = 4;
                         rec.dbm = normalizeDbm(cs.getDbm());
-                        rec.networkType = 13;
+                        rec.networkType = TelephonyManager.NETWORK_TYPE_LTE;
                         rec.cid = cid.getCi();
                         rec.lacOrTac = cid.getTac();
                         rec.mcc = cid.getMcc();
@@ -239,12 +239,12 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         // A cid above 65535 keeps the reported type; a small cid with a
                         // non-GSM/EDGE/GPRS type is reported as EDGE.
                         if (cid.getCid() <= 65535) switch (type) {
-	                        /*GSM*/case 16:
-	                        /*EDGE*/case 2:
-	                        /*GPRS*/case 1:
+	                        case TelephonyManager.NETWORK_TYPE_GSM:
+	                        case TelephonyManager.NETWORK_TYPE_EDGE:
+	                        case TelephonyManager.NETWORK_TYPE_GPRS:
                             break;
 	                        default:
-	                            type = 2; // EDGE
+	                            type = TelephonyManager.NETWORK_TYPE_EDGE;
                         }
                         rec.networkType = type;
                         rec.cid = cid.getCid();

@@ -1,5 +1,6 @@
 package com.fenmenix.iwscan;
 
+import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -186,49 +187,49 @@ final class CellInfoReporter implements ResultCallback {
                 // records get the NID, SID, EcIo, SNR, LAC, RNC, PSC, BSIC and plain dBm lines.
                 // PLMN and ARFCN lines appear for either kind.
                 String extra = 
-                	  (record.nid != Integer.MAX_VALUE && record.networkType != 13 ? 
+                	  (record.nid != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE ? 
                               (String.format("NID: %d\n", record.nid)) : "") +
-                	  (record.sid != Integer.MAX_VALUE && record.networkType != 13 ? 
+                	  (record.sid != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE ? 
                               (String.format("SID: %d\n", record.sid)) : "") +
-                	  (record.cdmaEcio != Integer.MAX_VALUE && record.networkType != 13 && record.cdmaEcio < -1 && 
+                	  (record.cdmaEcio != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.cdmaEcio < -1 && 
                 	   record.cdmaEcio > -160 ? 
                               (String.format("EcIo: %d\n", record.cdmaEcio)) : "") +
-                	  (record.evdoEcio != Integer.MAX_VALUE && record.networkType != 13 && record.evdoEcio < -1 && 
+                	  (record.evdoEcio != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.evdoEcio < -1 && 
                 	   record.evdoEcio > -160 ?
                               (String.format("EcIo: %d\n", record.evdoEcio)) : "") +
-                	  (record.evdoSnr != Integer.MAX_VALUE && record.networkType != 13 && record.evdoSnr != -1 ? 
+                	  (record.evdoSnr != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.evdoSnr != -1 ? 
                               (String.format("SNR: %d\n", record.evdoSnr)) : "") +
-                	  (record.lacOrTac != Integer.MAX_VALUE && record.networkType != 13 ? 
+                	  (record.lacOrTac != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE ? 
                               (String.format("LAC: %d\n", record.lacOrTac)) : "") +
-                	  (record.lacOrTac != Integer.MAX_VALUE && record.networkType == 13 ? 
+                	  (record.lacOrTac != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE ? 
                               (String.format("TAC: %d\n", record.lacOrTac)) : "") +
                 	  (record.mcc != Integer.MAX_VALUE ? 
                               (String.format("PLMN: %03d %02d\n", record.mcc, record.mnc)) 
                               : "") +
-                	  (record.cid != Integer.MAX_VALUE && record.networkType != 13 && record.cid > 0xffff ? 
+                	  (record.cid != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.cid > 0xffff ? 
                               (String.format("RNC: %d\n", record.cid >> 16)) : "") +
-                	  (record.psc != Integer.MAX_VALUE && record.networkType != 13 && record.psc > 0 ? 
+                	  (record.psc != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.psc > 0 ? 
                               (String.format("PSC: %d\n", record.psc)) : "") +
-                	  (record.bsic != Integer.MAX_VALUE && record.networkType != 13 && record.bsic > 0 ? 
+                	  (record.bsic != Integer.MAX_VALUE && record.networkType != TelephonyManager.NETWORK_TYPE_LTE && record.bsic > 0 ? 
                               (String.format("BSIC: %d\n", record.bsic)) : "") +
                 	  ((record.arfcn != Integer.MAX_VALUE && record.arfcn >= 0) ?
                        String.format("%sARFCN: %d\n%s", 
                               record.bandTable == 4 ? "E" : (record.bandTable == 3 ? "U" : ""), 
                               record.arfcn,
                               (record.arfcn != Integer.MAX_VALUE && band != null) ? band + "\n" : "") : "") +
-                	  (record.pci != Integer.MAX_VALUE && record.networkType == 13 && record.pci > 0 ?
+                	  (record.pci != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.pci > 0 ?
                               (String.format("PCI: %d\n", record.pci)) : "") +
-                	  (record.timingAdvance != Integer.MAX_VALUE && record.networkType == 13 && record.timingAdvance >= 0 ?
+                	  (record.timingAdvance != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.timingAdvance >= 0 ?
                               (String.format("TA: %d\n", record.timingAdvance)) : "") +
-                	  (record.cqi != Integer.MAX_VALUE && record.networkType == 13 && record.cqi >= 0 ?
+                	  (record.cqi != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.cqi >= 0 ?
                                (String.format("CQI: %d\n", record.cqi)) : "") +
-                	  (record.rsrq != Integer.MAX_VALUE && record.networkType == 13 && record.rsrq != 0xff ?
+                	  (record.rsrq != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.rsrq != 0xff ?
                               (String.format("RSRQ: %d\n", record.rsrq)) : "") +
-                	  (record.rssnr != Integer.MAX_VALUE && record.networkType == 13 && record.rssnr != 0xff ?
+                	  (record.rssnr != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.rssnr != 0xff ?
                               (String.format("RSSNR: %.1f\n", ((double) record.rssnr) / 10.0)) : "") +
-                	  (record.rsrp != Integer.MAX_VALUE && record.networkType == 13 && record.rsrp < 0 ?
+                	  (record.rsrp != Integer.MAX_VALUE && record.networkType == TelephonyManager.NETWORK_TYPE_LTE && record.rsrp < 0 ?
                                (String.format("RSRP: %d\n", record.dbm)) : "") +
-                	  (record.dbm < 0 && record.networkType != 13 ?                        		      
+                	  (record.dbm < 0 && record.networkType != TelephonyManager.NETWORK_TYPE_LTE ?                        		      
                               (String.format("%d dBm\n", record.dbm)) : "") +
                           controller.timeFormat.format(new Date());
                 // The description is passed as a new StringBuffer, so the entry gets its own copy

@@ -24,7 +24,7 @@ final class DeviceInfoMap extends HashMap {
                 .deviceClassName(device.getBluetoothClass()
                         .getDeviceClass()));
         this.put("type",
-                ScanBluetooth.majorClassName(device.getType()));
+                ScanBluetooth.deviceTypeName(device.getType()));
         this.put("vendor", MacVendor.vendor(device.getAddress()));
         // bandw is always 1 for Bluetooth entries.
         this.put("bandw", 1);

@@ -343,7 +343,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		content = getLayoutInflater().inflate(R.layout.popup_menu, null);
 		// Width -1 is MATCH_PARENT; the height is half the pager for more than one entry and a
 		// quarter for one or none.
-		window = new PopupWindow(content, -1, viewPager.getHeight() / (pins.size() > 1 ? 2 : 4), true);
+		window = new PopupWindow(content, WindowManager.LayoutParams.MATCH_PARENT, viewPager.getHeight() / (pins.size() > 1 ? 2 : 4), true);
 		list = (ListView)content.findViewById(R.id.popupList);
 		if (sdkInt >= 21) list.setClipToOutline(true);
 		if (sdkInt >= 21) list.setOutlineProvider(new RoundOutlineProvider(this));

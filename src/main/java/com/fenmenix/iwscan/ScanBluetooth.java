@@ -1,6 +1,8 @@
 package com.fenmenix.iwscan;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -100,13 +102,13 @@ public class ScanBluetooth extends View {
 				* this.plotRect.height() / this.range.height();
 	}
 	
-	public static String majorClassName(int major) {
-		switch (major) {
-			case 0: return "UNKNOWN";
-			case 1: return "CLASSIC";
-			case 2: return "LE";
-			case 3: return "DUAL";
-			default: return Integer.toString(major);
+	public static String deviceTypeName(int type) {
+		switch (type) {
+			case BluetoothDevice.DEVICE_TYPE_UNKNOWN: return "UNKNOWN";
+			case BluetoothDevice.DEVICE_TYPE_CLASSIC: return "CLASSIC";
+			case BluetoothDevice.DEVICE_TYPE_LE: return "LE";
+			case BluetoothDevice.DEVICE_TYPE_DUAL: return "DUAL";
+			default: return Integer.toString(type);
 		}
 	}
 	
@@ -304,7 +306,7 @@ public class ScanBluetooth extends View {
 
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.RIGHT);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		if (activity.showSignals) {
 			for (y = range.top - 5; y > range.bottom; y -= 5) {
@@ -322,7 +324,7 @@ public class ScanBluetooth extends View {
 
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		for (x = range.left + 5; x < range.right; x += 10) {
 			c.drawText(String.valueOf(x), toScreenX(x), this.plotRect.bottom
@@ -451,12 +453,12 @@ public class ScanBluetooth extends View {
 						paint.setTextAlign(Paint.Align.CENTER);
 						paint.setColor(activity.monochrome ? 0xffc08000
 								: r.color);
-						paint.setShadowLayer(2.0F, 0.0F, 0.0F, -16777216);
+						paint.setShadowLayer(2.0F, 0.0F, 0.0F, Color.BLACK);
 						paint.setFakeBoldText(true);
 
 						c.drawText(r.name, rect.centerX(), rect.top + this.textHeight, paint);
 						paint.setFakeBoldText(false);
-						paint.setColor(0xffffffff);
+						paint.setColor(Color.WHITE);
 						float textY = rect.top + this.textHeight + nameH;
 						for (String i3 : caps) {
 							textY += this.textHeight + this.gap;

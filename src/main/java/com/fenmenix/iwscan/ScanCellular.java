@@ -1,6 +1,7 @@
 package com.fenmenix.iwscan;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -209,7 +210,7 @@ public class ScanCellular extends View
 		// Label the levels
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.RIGHT);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		if (activity.showSignals)
     	{
@@ -231,7 +232,7 @@ public class ScanCellular extends View
 		// Label the channels
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		
 		// Grid position 10 is labelled 1, 20 is labelled 2, and so on, matching the column ranks.
 		for (i = viewport.left + 10, j = 1; i < viewport.right; i += 10, j += 1)
@@ -359,14 +360,14 @@ public class ScanCellular extends View
 						paint.setStyle(Paint.Style.FILL);
 						paint.setTextAlign(Paint.Align.CENTER);
 						paint.setColor(activity.monochrome ? 0xffc08000 : cell.color);
-						paint.setShadowLayer(2, 0, 0, 0xff000000);
+						paint.setShadowLayer(2, 0, 0, Color.BLACK);
 						paint.setFakeBoldText(true);
 
 						// Draw the name at the top of the label
 						float baseline = labelBox.top + textHeight;
 						canvas.drawText(cell.address, labelBox.centerX(), baseline, paint);
 						paint.setFakeBoldText(false);
-						paint.setColor(0xffffffff);
+						paint.setColor(Color.WHITE);
 
 						// Draw the detail lines below it, as far as they fit in the plot area
 						baseline += topSpace;

@@ -601,7 +601,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         this.listView.smoothScrollToPositionFromTop(pos, this.selectedChild < 0 ? 0 : this.listView.getHeight() / 4, 100);
         ((View)this.listView.getParent()).scrollTo(0, 0);
         if (!((View)this.searchField.getParent()).isShown()) {
-            ((View)this.searchField.getParent()).setVisibility(0);
+            ((View)this.searchField.getParent()).setVisibility(View.VISIBLE);
             ((View)this.searchField.getParent()).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.slide_down_top));
         }
         if (this.statusView.isActivated()) {
@@ -655,7 +655,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
     public final boolean onKey(View view, int button, KeyEvent event) {
         // 1 is ACTION_UP and 66 is KEYCODE_ENTER. The keyboard is hidden only when the search ran
         // and returned true.
-        return event.getAction() == 1 && button == 66 && this.submitQuery(this.searchField.getText().toString()) ? this.activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0) : false;
+        return event.getAction() == KeyEvent.ACTION_UP && button == KeyEvent.KEYCODE_ENTER && this.submitQuery(this.searchField.getText().toString()) ? this.activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0) : false;
     }
 
     public final boolean scanIfIdle() {
@@ -751,7 +751,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
             }
             if (fileName.contains("/cache/")) {
                 try {
-                    this.activity.startActivity(new Intent("android.intent.action.SEND").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.SUBJECT", this.activity.getString(2131099650, "")).putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.activity, (this.activity.getPackageName()), new File(fileName)) : Uri.fromFile(new File(fileName))).setType("text/plain"));
+                    this.activity.startActivity(new Intent(Intent.ACTION_SEND).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_SUBJECT, this.activity.getString(R.string.share_subject, "")).putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this.activity, (this.activity.getPackageName()), new File(fileName)) : Uri.fromFile(new File(fileName))).setType("text/plain"));
                 } catch (Exception e) {
                     this.activity.showMessage(e.getMessage(), 0, new Object[0]);
                 }
@@ -761,14 +761,14 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
     }
 
     public final void onScroll(AbsListView absview, int firstItem, int middleItem, int lastItem) {
-        // In state 1 (SCROLL_STATE_TOUCH_SCROLL), a drag downward through the list hides the
+        // In SCROLL_STATE_TOUCH_SCROLL, a drag downward through the list hides the
         // search bar and a drag upward shows it again. Fling and idle states never toggle it.
-        if (this.lastFirstVisible < firstItem && this.scrollState == 1 && ((View)this.searchField.getParent()).isShown()) {
-            ((View)this.searchField.getParent()).setVisibility(8);
+        if (this.lastFirstVisible < firstItem && this.scrollState == SCROLL_STATE_TOUCH_SCROLL && ((View)this.searchField.getParent()).isShown()) {
+            ((View)this.searchField.getParent()).setVisibility(View.GONE);
             ((View)this.searchField.getParent()).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.slide_up_top));
         }
-        if (this.lastFirstVisible > firstItem && this.scrollState == 1 && !((View)this.searchField.getParent()).isShown()) {
-            ((View)this.searchField.getParent()).setVisibility(0);
+        if (this.lastFirstVisible > firstItem && this.scrollState == SCROLL_STATE_TOUCH_SCROLL && !((View)this.searchField.getParent()).isShown()) {
+            ((View)this.searchField.getParent()).setVisibility(View.VISIBLE);
             ((View)this.searchField.getParent()).startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.slide_down_top));
         }
         this.lastFirstVisible = firstItem;

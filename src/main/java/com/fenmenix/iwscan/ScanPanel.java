@@ -247,7 +247,7 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
 
   public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
     // 1 is ACTION_UP and 66 is KEYCODE_ENTER, so a command runs once, when Enter is released.
-    if (keyEvent.getAction() == 1 && keyCode == 66 && runCommand((new StringBuilder(String.valueOf(activity.shellType))).append(" ").append(inputField.getText()).toString())) {
+    if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && runCommand((new StringBuilder(String.valueOf(activity.shellType))).append(" ").append(inputField.getText()).toString())) {
       return activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0);
     } else {
       return false;
@@ -257,7 +257,7 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
   public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     // State 0 is idle; only a user scroll changes autoScroll, so setSelection from appends never
     // turns it off.
-    if (scrollState != 0) {
+    if (scrollState != SCROLL_STATE_IDLE) {
       // Auto-scroll stays on only while the last row is visible, e.g. 90 + 10 == 100.
       autoScroll = firstVisibleItem + visibleItemCount == totalItemCount;
     }

@@ -1,6 +1,7 @@
 package com.fenmenix.iwscan;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -271,7 +272,7 @@ public class ScanWiFi extends View
 		// signal levels
 		this.paint.setAntiAlias(true);
 		this.paint.setTextAlign(Align.RIGHT);
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		if (this.activity.showSignals && this.scrollStall > 0)
 			for (int y = this.frequencyRange.top - 5; y > this.frequencyRange.bottom; y -= 5)
 				this.canvas.drawText("" + y, this.lastScrollX + this.graphRect.right - this.halfMargin,
@@ -287,7 +288,7 @@ public class ScanWiFi extends View
 				this.frequencyToX(freq), this.graphRect.bottom, this.paint);
 		this.paint.setAntiAlias(true);
 		this.paint.setTextAlign(Align.CENTER);
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		for (int freq = this.frequencyRange.left, shift = 5; (freq += shift) < this.frequencyRange.right; shift = freq == 2492 ? 2518 : 10)
 			this.canvas.drawText("" + freq, this.frequencyToX(freq), this.graphRect.bottom + this.margin + this.textHeight, this.paint);
 		for (Iterator i = ScanWiFi.FREQUENCY_LABELS.entrySet().iterator(); i.hasNext(); )
@@ -401,11 +402,11 @@ public class ScanWiFi extends View
 						this.paint.setStyle(Paint.Style.FILL);
 						this.paint.setTextAlign(Align.CENTER);
 						this.paint.setColor(this.activity.monochrome ? 0xffc08000 : ap.color);
-						this.paint.setShadowLayer(2, 0, 0, 0xff000000);
+						this.paint.setShadowLayer(2, 0, 0, Color.BLACK);
 						this.paint.setFakeBoldText(true);
 						this.canvas.drawText(ap.ssid, bounds.centerX(), bounds.top + this.textHeight, this.paint);
 						this.paint.setFakeBoldText(false);
-						this.paint.setColor(0xffffffff);
+						this.paint.setColor(Color.WHITE);
 						float dy = bounds.top + this.textHeight + gap;
 						for (String name: names)
 							if ((dy += this.textHeight + this.margin) < this.graphRect.bottom)
