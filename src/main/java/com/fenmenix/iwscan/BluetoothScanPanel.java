@@ -71,7 +71,7 @@ public final class BluetoothScanPanel implements View.OnClickListener,
         try {
             // Below SDK 23 no runtime permission is checked; from 23 on a missing permission only
             // shows a message.
-            if (ScanActivity.sdkInt < 23 || this.activity.getInfoPanel().hasPermissions()) {
+            if (ScanActivity.sdkInt < 23 || this.activity.getLocationTracker().hasPermissions()) {
                 if (!this.adapter.isEnabled()
                         && (this.enabledByUs = this.adapter.enable())) {
                     this.activity.setTitle(this.activity

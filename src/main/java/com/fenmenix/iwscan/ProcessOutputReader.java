@@ -19,7 +19,7 @@ final class ProcessOutputReader implements Runnable {
 	public final void run() {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process[0].getInputStream()))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
-				activity.summaryTab.appendLine(line);
+				activity.shellTab.appendLine(line);
 		} catch (Exception e) {
 			activity.showMessage(e.getMessage(), 0);
 		}

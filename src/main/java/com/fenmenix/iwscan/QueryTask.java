@@ -11,7 +11,7 @@ final class QueryTask implements Runnable {
 
     @Override
 	public final void run() {
-	controller.cursor = controller.activity.getWifiScanner().queryMatching(null, false, "_id DESC");
+	controller.cursor = controller.activity.getScanDatabase().queryMatching(null, false, "_id DESC");
 	controller.activity.runOnUiThread(new ListRefreshTask(this));
     }
 }

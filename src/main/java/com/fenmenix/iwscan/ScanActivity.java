@@ -117,11 +117,11 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	// True when the stored version is older than the given one; the numbers between the dots are
 	// compared as numbers, so 1.9 is older than 1.10.
 	final boolean appVersionBefore(String version) {
-		String[] a = appVersion.split("\\D+"), b = version.split("\\D+");
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int d = Integer.compare(i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0,
-					i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0);
-			if (d != 0) return d < 0;
+		String[] storedParts = appVersion.split("\\D+"), givenParts = version.split("\\D+");
+		for (int i = 0; i < Math.max(storedParts.length, givenParts.length); i++) {
+			int order = Integer.compare(i < storedParts.length && !storedParts[i].isEmpty() ? Integer.parseInt(storedParts[i]) : 0,
+					i < givenParts.length && !givenParts[i].isEmpty() ? Integer.parseInt(givenParts[i]) : 0);
+			if (order != 0) return order < 0;
 		}
 		return false;
 	}
@@ -158,16 +158,16 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	com.android.billingclient.api.d billingClient = null;
 
 	// Scan tabs
-	ScanListController scanTab = null;
-	ScanPanel summaryTab = null;
-	StoredNetworksController graphTab = null;
-	ScanControls settingsTab = null;
-	BluetoothScanPanel listTab = null;
-	CellularPanel chartTab = null;
+	ScanListController wifiTab = null;
+	ScanPanel shellTab = null;
+	StoredNetworksController storedTab = null;
+	ScanControls graphTab = null;
+	BluetoothScanPanel bluetoothTab = null;
+	CellularPanel cellularTab = null;
 
 	// Tabs' symbiotics
-	private ScanDatabase wifiScanner = null;
-	private LocationTracker infoPanel = null;
+	private ScanDatabase scanDatabase = null;
+	private LocationTracker locationTracker = null;
 
 	// Action views
 	private TextView titleView = null;
@@ -276,37 +276,37 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		ForegroundColorSpan colorSpan;
 		SpannableStringBuilder result;
 		Object current;
-		int p, q, i;
+		int segmentEnd, segmentStart, i;
 
-		// Process text; q..p is the last appended segment
+		// Process text; segmentStart..segmentEnd is the last appended segment
 		result = new SpannableStringBuilder();
-		p = q = 0;
+		segmentEnd = segmentStart = 0;
 		for (i = 0; i < text.length; i++) {
 			current = text[i];
 			if (current instanceof CharSequence) {
 				result.append((CharSequence) current);
-				q = p;
-				p = result.length();
+				segmentStart = segmentEnd;
+				segmentEnd = result.length();
 				continue;
 			}
 			if (current instanceof Integer && i == 0) {
 				result.append(getText((Integer) current));
-				q = p;
-				p = result.length();
+				segmentStart = segmentEnd;
+				segmentEnd = result.length();
 				continue;
 			}
 			if (current instanceof Integer) {
 				colorSpan = new ForegroundColorSpan((Integer)current);
-				result.setSpan(colorSpan, q, p, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				result.setSpan(colorSpan, segmentStart, segmentEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				continue;
 			}
 			if (current instanceof Boolean) {
 				current = new StyleSpan(Typeface.BOLD);
-				result.setSpan(current, q, p, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				result.setSpan(current, segmentStart, segmentEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				continue;
 			}
 			if (current instanceof Object) {
-				result.setSpan(current, 0, p, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				result.setSpan(current, 0, segmentEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return result;
@@ -373,17 +373,17 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		// otherwise the drawer is opened unless tab is 0 and closed unless tab is 1.
 		if (tab < 0) switch (tabIndex) {
 			case 0:
-				return summaryTab.showMenu(resultList);
+				return shellTab.showMenu(resultList);
 			case 1:
-				return scanTab.bindListView(resultList);
+				return wifiTab.bindListView(resultList);
 			case 2:
-				return graphTab.setupMenu(resultList);
+				return storedTab.setupMenu(resultList);
 			case 3:
-				return settingsTab.showMenu(resultList, -1);
+				return graphTab.showMenu(resultList, -1);
 			case 4:
-				return listTab.setupOptions(resultList);
+				return bluetoothTab.setupOptions(resultList);
 			case 5:
-				return chartTab.setupOptions(resultList);
+				return cellularTab.setupOptions(resultList);
 		}
 		if (tab != 0 && !resultList.isShown()) drawerLayout.openDrawer(resultList);
 		if (tab != 1 && resultList.isShown()) drawerLayout.closeDrawers();
@@ -392,12 +392,12 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	public final boolean setTab(int newIndex, boolean force) {
 		viewPager.setCurrentItem(tabIndex = newIndex, false);
-		summaryTab.setActive(tabIndex == 0, force);
-		scanTab.refreshState(tabIndex == 1, force);
-		graphTab.setActive(tabIndex == 2, force);
-		settingsTab.updateState(tabIndex == 3, force);
-		listTab.setActive(tabIndex == 4, force);
-		chartTab.setActive(tabIndex == 5, force);
+		shellTab.setActive(tabIndex == 0, force);
+		wifiTab.refreshState(tabIndex == 1, force);
+		storedTab.setActive(tabIndex == 2, force);
+		graphTab.updateState(tabIndex == 3, force);
+		bluetoothTab.setActive(tabIndex == 4, force);
+		cellularTab.setActive(tabIndex == 5, force);
 		// Swiping is turned off on tab 3 only.
 		viewPager.setSwipeEnabled(tabIndex != 3);
 		return refreshTab(-1);
@@ -447,7 +447,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// Update description text
 	public final void setDetailText(String text) {
-		summaryTab.appendLine((CharSequence) text);
+		shellTab.appendLine((CharSequence) text);
 	}
 
 	@Override
@@ -475,64 +475,64 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		viewPager.addOnPageChangeListener(new PageChangeListener(this));
 		drawerLayout.addDrawerListener(new DrawerOpenListener(this));
 
-		InputStream temp[] = new InputStream[1];
-		OutputStream fabric[] = new OutputStream[1];
+		InputStream assetIn[] = new InputStream[1];
+		OutputStream binaryOut[] = new OutputStream[1];
 		// Install 'iw' if the app version changed since last launch, or if the binary is not executable
 		if (!appVersion.equals(getString(R.string.sverion)) || !iwFile.canExecute()) try {
-			int noob;
-			String ant;
-			byte[] b = new byte[65536];
+			int i;
+			String abi;
+			byte[] buffer = new byte[65536];
 
 			// Get device's primary ABI
 			if (sdkInt >= 21) {
-				ant = Build.SUPPORTED_ABIS[0];
+				abi = Build.SUPPORTED_ABIS[0];
 			} else {
-				ant = Build.CPU_ABI;
+				abi = Build.CPU_ABI;
 			}
 
 			// Unpack native binary
-			fabric[0] = openFileOutput(iwFile.getName(), Context.MODE_PRIVATE);
+			binaryOut[0] = openFileOutput(iwFile.getName(), Context.MODE_PRIVATE);
 			// arm64 and x86_64 are tested before arm and x86 because the shorter names are
 			// substrings of the longer ones. An unmatched ABI leaves null and the read below
 			// throws, which the catch reports.
-			temp[0] = ant.contains("arm64") ? getAssets().open("iw_arm64")
-					: ant.contains("arm") ? getAssets().open("iw_arm")
-					: ant.contains("x86_64") ? getAssets().open("iw_x86_64")
-					: ant.contains("x86") ? getAssets().open("iw_x86") : null;
+			assetIn[0] = abi.contains("arm64") ? getAssets().open("iw_arm64")
+					: abi.contains("arm") ? getAssets().open("iw_arm")
+					: abi.contains("x86_64") ? getAssets().open("iw_x86_64")
+					: abi.contains("x86") ? getAssets().open("iw_x86") : null;
 
 			// The loop body runs exactly once, for index 0.
-			for (noob = 0; noob <= 0; noob++) {
+			for (i = 0; i <= 0; i++) {
 				// Copies in 64 KiB chunks while the asset stream reports bytes available.
-				while (temp[noob].available() > 0) {
-					fabric[noob].write(b, 0, temp[noob].read(b));
+				while (assetIn[i].available() > 0) {
+					binaryOut[i].write(buffer, 0, assetIn[i].read(buffer));
 				}
-				fabric[noob].close();
-				temp[noob].close();
+				binaryOut[i].close();
+				assetIn[i].close();
 			}
 			if (!iwFile.setExecutable(true)) showMessage(null, R.string.eexec);
 		} catch (Exception ex) {
 			// The streams the failure left open are closed, and a partly written binary is removed.
 			try {
-				fabric[0].close();
+				binaryOut[0].close();
 				iwFile.delete();
 			} catch (Exception ignored) { }
 			try {
-				temp[0].close();
+				assetIn[0].close();
 			} catch (Exception ignored) { }
 			showMessage(ex.toString(), 0);
 		}
 
 		// Init GUI controllers
-		infoPanel = new LocationTracker(this, null);
-		summaryTab = new ScanPanel(this);
-		scanTab = new ScanListController(this);
-		graphTab = new StoredNetworksController(this);
-		settingsTab = new ScanControls(this);
-		listTab = new BluetoothScanPanel(this);
-		chartTab = new CellularPanel(this);
+		locationTracker = new LocationTracker(this, null);
+		shellTab = new ScanPanel(this);
+		wifiTab = new ScanListController(this);
+		storedTab = new StoredNetworksController(this);
+		graphTab = new ScanControls(this);
+		bluetoothTab = new BluetoothScanPanel(this);
+		cellularTab = new CellularPanel(this);
 
 		// Init scan database and billing, then set default tab
-		wifiScanner = new ScanDatabase(this, true);
+		scanDatabase = new ScanDatabase(this, true);
 		checkPurchase(null);
 		// Always starts on tab 1 whatever tab was loaded from the config.
 		setTab(tabIndex = 1, false);
@@ -553,8 +553,8 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		return maskHardware && !address.equalsIgnoreCase("ff:ff:ff:ff:ff:ff") ? macPattern.matcher(address).replaceAll("$1:00:00:00") : address;
 	}
 
-	public final ScanDatabase getWifiScanner() {
-		return wifiScanner;
+	public final ScanDatabase getScanDatabase() {
+		return scanDatabase;
 	}
 
 	@Override
@@ -584,16 +584,16 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		return true;
 	}
 
-	public final LocationTracker getInfoPanel() {
-		return this.infoPanel;
+	public final LocationTracker getLocationTracker() {
+		return this.locationTracker;
 	}
 
 	public final ScanListController getScanTab() {
-		return this.scanTab;
+		return this.wifiTab;
 	}
 
 	public final ScanControls getSettingsTab() {
-		return this.settingsTab;
+		return this.graphTab;
 	}
 
 	public final boolean isLeftPanelHidden() {
@@ -651,7 +651,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 		 if (isBack && resultList.isShown()) {
 			 drawerLayout.closeDrawers();
-		 } else if (isBack && scanTab.scanIfIdle()) {
+		 } else if (isBack && wifiTab.scanIfIdle()) {
 		 } else if (isBack && nextToastAllowed < System.currentTimeMillis()) {
 			 showMessage(null, R.string.eback);
 			 nextToastAllowed = System.currentTimeMillis() + 3000;
@@ -661,19 +661,19 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 			// Each shutdown is isolated so one failure does not stop the rest or the settings
 			// save.
 			try {
-				scanTab.unregister();
+				wifiTab.unregister();
 			} catch (Exception ex) { }
 			try {
-				listTab.release();
+				bluetoothTab.release();
 			} catch (Exception ignored) { }
 			try {
-				chartTab.release();
+				cellularTab.release();
 			} catch (Exception ignored) { }
 			try {
-				infoPanel.stop();
+				locationTracker.stop();
 			} catch (Exception ignored) { }
 			try {
-				wifiScanner.close();
+				scanDatabase.close();
 			} catch (Exception ignored) { }
 			try {
 				billingClient.a();
@@ -687,7 +687,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		scanTab.refreshList();
-		settingsTab.updateWidth();
+		wifiTab.refreshList();
+		graphTab.updateWidth();
 	}
 }

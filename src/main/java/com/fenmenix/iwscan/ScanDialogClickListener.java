@@ -22,19 +22,19 @@ final class ScanDialogClickListener implements DialogInterface.OnClickListener {
 		String text = field.getText().toString();
 		switch (action) {
 			case "openscan":
-				activity.scanTab.loadFromFile(text);
+				activity.wifiTab.loadFromFile(text);
 				break;
 			case "savescan":
-				activity.scanTab.saveToFile(text);
+				activity.wifiTab.saveToFile(text);
 				break;
 			case "saveshell":
-				activity.summaryTab.saveLog(text);
+				activity.shellTab.saveLog(text);
 				break;
 			case "startmon":
-				activity.chartTab.setLogFile(text);
+				activity.cellularTab.setLogFile(text);
 				break;
 			case "stopmon":
-				activity.chartTab.setLogFile("");
+				activity.cellularTab.setLogFile("");
 				break;
 		}
 	}

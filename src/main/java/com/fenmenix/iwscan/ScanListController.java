@@ -406,13 +406,13 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                                                             // swallowed so that the list still fills.
                                                             if (!(!this.activity.storageEnabled || group == null)) {
                                                                 try {
-                                                                    ScanDatabase db = this.activity.getWifiScanner();
+                                                                    ScanDatabase db = this.activity.getScanDatabase();
                                                                     String freqStr = freq + "";
                                                                     String maxRateStr = maxRate > 0 ? maxRate + "" : "";
                                                                     String scanDate = appendMode ? ds : null;
-                                                                    String infoStr = selectFirstSsid ? activity.getInfoPanel().getLatitude() : null;
-                                                                    String infoCharts = selectFirstSsid ? activity.getInfoPanel().getLongitude() : null;
-                                                                    String infoPanel = selectFirstSsid ? activity.getInfoPanel().getProvider() : null;
+                                                                    String infoStr = selectFirstSsid ? activity.getLocationTracker().getLatitude() : null;
+                                                                    String infoCharts = selectFirstSsid ? activity.getLocationTracker().getLongitude() : null;
+                                                                    String infoPanel = selectFirstSsid ? activity.getLocationTracker().getProvider() : null;
                                                                     String savedScan = appendMode ? plainscan.toString() : null;
                                                                     db.saveNetwork(bss, ssid,
                                                                             auth, freqStr,

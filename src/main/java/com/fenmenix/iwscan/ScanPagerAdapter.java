@@ -29,7 +29,7 @@ final class ScanPagerAdapter extends PagerAdapter {
 	public final Object instantiateItem(ViewGroup container, int position) {
 		switch (position) {
 			case 0:
-				return activity.summaryTab.getInputContainer();
+				return activity.shellTab.getInputContainer();
 			case 1:
 				return activity.findViewById(R.id.listPage);
 			case 2:
@@ -37,9 +37,9 @@ final class ScanPagerAdapter extends PagerAdapter {
 			case 3:
 				return activity.findViewById(R.id.scanContainer);
 			case 4:
-				return activity.listTab.getPanelView();
+				return activity.bluetoothTab.getPanelView();
 			default:
-				return activity.chartTab.getPanelView();
+				return activity.cellularTab.getPanelView();
 		}
 	}
 }

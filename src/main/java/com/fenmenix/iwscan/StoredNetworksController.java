@@ -28,8 +28,8 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 		statusView.setOnClickListener(activity);
 		// The saved location switch takes effect at start (the activity creates the tracker first);
 		// without the location permission it is asked for and the tracker stays off.
-		if (activity.storageLocation && (ScanActivity.sdkInt < 23 || activity.getInfoPanel().hasPermissions()))
-			activity.getInfoPanel().start(true);
+		if (activity.storageLocation && (ScanActivity.sdkInt < 23 || activity.getLocationTracker().hasPermissions()))
+			activity.getLocationTracker().start(true);
 	}
 
 	public final void setActive(boolean active, boolean chkUpd)
@@ -61,7 +61,7 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 		// Column 0 of the store table is _id; with no row selected nothing is deleted.
 		else if (cursor.moveToPosition(selectedPosition))
 		{
-			activity.getWifiScanner().deleteById(cursor.getInt(0));
+			activity.getScanDatabase().deleteById(cursor.getInt(0));
 			selectedPosition = -1;
 			new Thread(new QueryTask(this)).start();
 		}
@@ -74,7 +74,7 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 			new AlertDialog.Builder(activity, R.style.dialogTheme).setMessage(R.string.stored_delete_all).setPositiveButton(android.R.string.ok, new ClearAllClickListener(this)).setNegativeButton(android.R.string.cancel, null).show();
 		else
 		{
-			activity.getWifiScanner().deleteMatching(null, false);
+			activity.getScanDatabase().deleteMatching(null, false);
 			selectedPosition = -1;
 			new Thread(new QueryTask(this)).start();
 		}
@@ -95,7 +95,7 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 		else if (position == 2)
 			activity.storageEnabled = !activity.storageEnabled;
 		else if (position == 3)
-			activity.getInfoPanel().start((activity.storageLocation = !activity.storageLocation) && (ScanActivity.sdkInt < 23 || activity.getInfoPanel().hasPermissions()));
+			activity.getLocationTracker().start((activity.storageLocation = !activity.storageLocation) && (ScanActivity.sdkInt < 23 || activity.getLocationTracker().hasPermissions()));
 		// Redraw so the selection and the highlights follow.
 		((ListView) parent).invalidateViews();
 	}

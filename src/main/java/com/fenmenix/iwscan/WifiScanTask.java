@@ -28,7 +28,7 @@ final class WifiScanTask implements Runnable {
 			try {
 			    // From SDK 23 a scan needs the location permission; without it cached results are
 			    // still read and the user gets a message.
-			    if (ScanActivity.sdkInt < 23 || controller.activity.getInfoPanel().hasPermissions()) {
+			    if (ScanActivity.sdkInt < 23 || controller.activity.getLocationTracker().hasPermissions()) {
 				if (controller.activity.getWifiManager().startScan())
 				    synchronized (controller.activity.getWifiManager()) {
 				        // Waits up to 5 seconds on the WifiManager monitor, presumably notified by

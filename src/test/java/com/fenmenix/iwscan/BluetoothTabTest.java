@@ -71,13 +71,13 @@ public class BluetoothTabTest {
 	/** Addresses in drawing order, strongest first. */
 	List<String> listed() {
 		List<String> addresses = new ArrayList<>();
-		for (Object r : (List<?>) ReflectionHelpers.getField(activity.listTab.bluetooth, "devices"))
+		for (Object r : (List<?>) ReflectionHelpers.getField(activity.bluetoothTab.bluetooth, "devices"))
 			addresses.add(((BluetoothScanResult) r).address);
 		return addresses;
 	}
 
 	List<String> drawnTexts() {
-		ScanBluetooth view = activity.listTab.bluetooth;
+		ScanBluetooth view = activity.bluetoothTab.bluetooth;
 		view.layout(0, 0, 800, 1600);
 		Canvas canvas = null;
 		// labels rise from the bottom over the frames
@@ -101,9 +101,9 @@ public class BluetoothTabTest {
 				"Watch", "WEARABLE_WRIST_WATCH", "-40 dBm", "11")));
 
 		// a drag scrolls the level axis; the options switch the captions off
-		int top = activity.listTab.bluetooth.range.top;
-		WifiTabsTest.drag(activity.listTab.bluetooth, 100, 100, 100, 300);
-		assertEquals(top + 5, activity.listTab.bluetooth.range.top);
+		int top = activity.bluetoothTab.bluetooth.range.top;
+		WifiTabsTest.drag(activity.bluetoothTab.bluetooth, 100, 100, 100, 300);
+		assertEquals(top + 5, activity.bluetoothTab.bluetooth.range.top);
 		ListView options = activity.resultList;
 		WifiTabsTest.pick(options, 0);
 		assertFalse(activity.showWifiDetails);
@@ -160,7 +160,7 @@ public class BluetoothTabTest {
 		idle();
 		assertTrue(adapter.isDiscovering());
 		// released, it switches off only the adapter it switched on
-		activity.listTab.release();
+		activity.bluetoothTab.release();
 		assertFalse(adapter.isEnabled());
 	}
 }

@@ -227,7 +227,7 @@ public class ScanActivityTest {
 		ScanActivity activity = startAgain();
 		assertNull(activity.license);
 
-		activity.summaryTab.setPrompt("# su");
+		activity.shellTab.setPrompt("# su");
 		runCommand(activity, "inapp fullv");
 		assertNull(activity.license);
 		assertEquals(activity.getString(R.string.error_not_licensed), ShadowToast.getTextOfLatestToast());
@@ -239,7 +239,7 @@ public class ScanActivityTest {
 	public void shellCommandOutputReachesTheShellList() throws Exception {
 		ScanActivity activity = startAgain();
 		activity.setTab(0, false);
-		activity.summaryTab.setPrompt("# sh");
+		activity.shellTab.setPrompt("# sh");
 		runCommand(activity, "echo one; echo two");
 
 		ListView output = activity.findViewById(R.id.output_list);
@@ -259,10 +259,10 @@ public class ScanActivityTest {
 		new File(folder, "logs").mkdirs();
 		Files.write(new File(folder, "logs/old.txt").toPath(), "old\n".getBytes());
 		Files.write(new File(folder, "notes.log").toPath(), "x".getBytes());
-		activity.summaryTab.appendLine("a line");
+		activity.shellTab.appendLine("a line");
 		idle();
 
-		activity.summaryTab.saveLog(null);
+		activity.shellTab.saveLog(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = dialog.findViewById(R.id.browserList);
 		EditText field = dialog.findViewById(R.id.inputMount);

@@ -24,12 +24,12 @@ public class StartupTest {
 		assertEquals(1, activity.tabIndex);
 		assertTrue(activity.findViewById(R.id.statusView).isActivated());
 		assertTrue(activity.findViewById(R.id.listView).isShown());
-		assertNotNull(activity.summaryTab);
-		assertNotNull(activity.scanTab);
+		assertNotNull(activity.shellTab);
+		assertNotNull(activity.wifiTab);
+		assertNotNull(activity.storedTab);
 		assertNotNull(activity.graphTab);
-		assertNotNull(activity.settingsTab);
-		assertNotNull(activity.listTab);
-		assertNotNull(activity.chartTab);
+		assertNotNull(activity.bluetoothTab);
+		assertNotNull(activity.cellularTab);
 		assertTrue(activity.iwFile.canExecute());
 	}
 

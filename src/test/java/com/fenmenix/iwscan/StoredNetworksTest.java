@@ -91,7 +91,7 @@ public class StoredNetworksTest {
 	@Test
 	public void deletesTheSelectedRowThenAllRowsAfterConfirmation() throws Exception {
 		start();
-		activity.getWifiScanner().saveNetwork("00:11:22:33:44:55", "Newer", "ESS", "5180", "36", "20", "54", "-70",
+		activity.getScanDatabase().saveNetwork("00:11:22:33:44:55", "Newer", "ESS", "5180", "36", "20", "54", "-70",
 				"WPA2", null, "2024.01.01, 10:00:00", "", "", "", null, "BSS 00:11:22:33:44:55(on wlan0)\n");
 		activity.findViewById(R.id.status2View).performClick();
 		ListAdapter rows = waitList(null);
@@ -101,7 +101,7 @@ public class StoredNetworksTest {
 		assertEquals("EXAMPLE", ssid(1));
 
 		stored.performItemClick(null, 1, rows.getItemId(1));
-		assertEquals(1, activity.graphTab.selectedPosition);
+		assertEquals(1, activity.storedTab.selectedPosition);
 		assertTrue(stored.getAdapter().getView(1, null, stored).isActivated());
 		assertFalse(stored.getAdapter().getView(0, null, stored).isActivated());
 
@@ -140,9 +140,9 @@ public class StoredNetworksTest {
 	@Test
 	public void rowsStayOneLineHighAndScrollSideways() throws Exception {
 		start();
-		activity.getWifiScanner().saveNetwork("12:34:56:78:9a:bc", "OldWEP", "ESS", "2437", "6", "22", "54", "-70", "WEP", null,
+		activity.getScanDatabase().saveNetwork("12:34:56:78:9a:bc", "OldWEP", "ESS", "2437", "6", "22", "54", "-70", "WEP", null,
 				"2024.01.01, 10:00:00", "52.520008", "13.404954", "", null, "BSS 12:34:56:78:9a:bc(on wlan0)\n");
-		activity.getWifiScanner().saveNetwork("00:11:22:33:44:55", "A longer network name", "ESS", "5180", "36,40", "160", "1300",
+		activity.getScanDatabase().saveNetwork("00:11:22:33:44:55", "A longer network name", "ESS", "5180", "36,40", "160", "1300",
 				"-45", "WPA2", "WPS", "2024.01.02, 11:00:00", "52.520008", "13.404954", "", null, "BSS 00:11:22:33:44:55(on wlan0)\n");
 		View pager = activity.findViewById(R.id.mainPager);
 		int width = pager.getWidth();
@@ -169,7 +169,7 @@ public class StoredNetworksTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putBoolean("stor.location", true).commit();
 		start();
-		LocationTracker tracker = activity.getInfoPanel();
+		LocationTracker tracker = activity.getLocationTracker();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52.520008);
 		fix.setLongitude(13.404954);

@@ -62,7 +62,7 @@ public class WifiTabsTest {
 	@Before
 	public void start() throws Exception {
 		activity = startApp();
-		list = activity.scanTab;
+		list = activity.wifiTab;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class WifiTabsTest {
 		assertEquals("ZyXEL_00:00:01", ((TextView) row0.getChildAt(1)).getText().toString());
 		assertEquals("00:11:22:33:44:55", ((TextView) row1.getChildAt(1)).getText().toString());
 		// the graph gets the same networks (the sh scan feeds it even without a licence)
-		assertEquals(Arrays.asList(". .", "ec:43:f6:00:00:01", "00:11:22:33:44:55"), Arrays.asList(activity.settingsTab.scanView.collectNames(". .")));
+		assertEquals(Arrays.asList(". .", "ec:43:f6:00:00:01", "00:11:22:33:44:55"), Arrays.asList(activity.graphTab.scanView.collectNames(". .")));
 		List<String> texts = graphTexts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Six", "Five", "ec:43:f6:00:00:01", "6")));
 
@@ -236,7 +236,7 @@ public class WifiTabsTest {
 		assertTrue(((View) activity.findViewById(R.id.prefix_view).getParent()).getHeight() > 0);
 		((EditText) activity.findViewById(R.id.input_field)).setText("wlan0 scan");
 		activity.findViewById(R.id.enter_button).performClick();
-		ListView output = activity.summaryTab.outputList;
+		ListView output = activity.shellTab.outputList;
 		waitFor(() -> output.getCount() > 1 && output.getItemAtPosition(1).toString().equals("BSS 00:11:22:33:44:55(on wlan0)"));
 	}
 
@@ -344,7 +344,7 @@ public class WifiTabsTest {
 	public void shellTabRunsCommandsOffersPrefixesAndSuggestionsAndSavesClearsAndCopiesLines() throws Exception {
 		activity.findViewById(R.id.toggle_button).performClick();
 		assertEquals(0, activity.tabIndex);
-		ScanPanel shell = activity.summaryTab;
+		ScanPanel shell = activity.shellTab;
 		TextView prompt = activity.findViewById(R.id.prefix_view);
 		EditText input = activity.findViewById(R.id.input_field);
 		prompt.performClick();
@@ -389,7 +389,7 @@ public class WifiTabsTest {
 		Files.write(new File(System.getenv("IW_SCAN_FILE")).toPath(), SCAN.replace("Five", "Other").getBytes());
 		activity.findViewById(R.id.stopButton).performClick();
 		waitScan(activity);
-		ScanWiFi graph = activity.settingsTab.scanView;
+		ScanWiFi graph = activity.graphTab.scanView;
 		assertTrue(graphTexts().containsAll(Arrays.asList("Six", "Other")));
 
 		int top = graph.frequencyRange.top;
