@@ -10,9 +10,9 @@ final class ListRefreshTask implements Runnable {
 
     @Override
 	public final void run() {
-	int topRow = owner.controller.resultList.getFirstVisiblePosition();
-	owner.controller.resultList.setAdapter(new StoredNetworkAdapter(this, owner.controller.activity, R.layout.line, owner.controller.cursor, new String[0], new int[0], 0));
+	int topRow = owner.controller.storedList.getFirstVisiblePosition();
+	owner.controller.storedList.setAdapter(new StoredNetworkAdapter(this, owner.controller.activity, R.layout.line, owner.controller.cursor, new String[0], new int[0], 0));
     // Setting a new adapter resets scrolling, so the first visible row is restored afterwards.
-    owner.controller.resultList.setSelection(topRow);
+    owner.controller.storedList.setSelection(topRow);
     }
 }

@@ -158,27 +158,27 @@ public final class ScanDatabase extends SQLiteOpenHelper
    */
   public final int deleteMatching(String pattern, boolean whitelist)
   {
-    String[] fields = null;
+    String[] selectionArgs = null;
 
     // Wrapped in % so LIKE matches anywhere, e.g. "WPA" becomes "%WPA%".
     if (pattern != null)
       pattern = "%"+pattern+"%";
 
     if (pattern == null)
-      fields = null;
+      selectionArgs = null;
     else {
       int i = 0;
       // One bound argument for each of the five ? placeholders.
-      fields = new String[5];
+      selectionArgs = new String[5];
       while (i < 5) {
-        fields[(i++)] = pattern;
+        selectionArgs[(i++)] = pattern;
       }
     }
 
     return this.database == null ? 0 :
-      this.database.delete("store", fields == null ? null :
+      this.database.delete("store", selectionArgs == null ? null :
       ((whitelist ? "NOT (" : "(")+"details LIKE ? OR vendor LIKE ? OR address LIKE ? OR "+
-          "privacy LIKE ? OR time LIKE ? )"), fields);
+          "privacy LIKE ? OR time LIKE ? )"), selectionArgs);
   }
 
   /**
@@ -188,25 +188,25 @@ public final class ScanDatabase extends SQLiteOpenHelper
   public final android.database.Cursor queryMatching(String pattern, boolean whitelist,
       String orderBy)
   {
-    String[] fields = null;
+    String[] selectionArgs = null;
 
     if (pattern != null)
       pattern = "%"+pattern+"%";
 
     if (pattern == null)
-      fields = null;
+      selectionArgs = null;
     else {
       int i = 0;
-      fields = new String[5];
+      selectionArgs = new String[5];
       while (i < 5) {
-        fields[(i++)] = pattern;
+        selectionArgs[(i++)] = pattern;
       }
     }
 
     return this.database == null ? null :
-      this.database.query("store", null, fields == null ? null :
+      this.database.query("store", null, selectionArgs == null ? null :
       ((whitelist ? "NOT (" : "(")+"details LIKE ? OR vendor LIKE ? OR address LIKE ? OR "+
-          "privacy LIKE ? OR time LIKE ? )"), fields, null, null, orderBy);
+          "privacy LIKE ? OR time LIKE ? )"), selectionArgs, null, null, orderBy);
   }
 
   /**
@@ -291,14 +291,14 @@ public final class ScanDatabase extends SQLiteOpenHelper
    * Steps run in version order, so a version 1 database gets both new columns and the phone table.
    */
   @Override
-  public final void onUpgrade(SQLiteDatabase slqdatabase, int oldVersion, int newVerion)
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     if (oldVersion < 2)
-      slqdatabase.execSQL("ALTER TABLE store ADD COLUMN bandwidth TEXT DEFAULT '';");
+      db.execSQL("ALTER TABLE store ADD COLUMN bandwidth TEXT DEFAULT '';");
     if (oldVersion < 2)
-      slqdatabase.execSQL("ALTER TABLE store ADD COLUMN datarate TEXT DEFAULT '';");
+      db.execSQL("ALTER TABLE store ADD COLUMN datarate TEXT DEFAULT '';");
     if (oldVersion < 3)
-      slqdatabase.execSQL("CREATE TABLE phone (_id INTEGER PRIMARY KEY AUTOINCREMENT, service TEXT DEFAULT '', type TEXT DEFAULT '', format TEXT DEFAULT '', number TEXT DEFAULT '', sca TEXT DEFAULT '', time TEXT DEFAULT '', timestamp TEXT DEFAULT '', details TEXT DEFAULT '', length TEXT DEFAULT '', source TEXT DEFAULT '');");
+      db.execSQL("CREATE TABLE phone (_id INTEGER PRIMARY KEY AUTOINCREMENT, service TEXT DEFAULT '', type TEXT DEFAULT '', format TEXT DEFAULT '', number TEXT DEFAULT '', sca TEXT DEFAULT '', time TEXT DEFAULT '', timestamp TEXT DEFAULT '', details TEXT DEFAULT '', length TEXT DEFAULT '', source TEXT DEFAULT '');");
     // Only an upgrade that created the phone table triggers its example row.
     this.phoneTableNeeded = oldVersion < 3;
   }

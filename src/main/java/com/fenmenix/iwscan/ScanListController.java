@@ -410,17 +410,17 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
                                                                     String freqStr = freq + "";
                                                                     String maxRateStr = maxRate > 0 ? maxRate + "" : "";
                                                                     String scanDate = appendMode ? ds : null;
-                                                                    String infoStr = selectFirstSsid ? activity.getLocationTracker().getLatitude() : null;
-                                                                    String infoCharts = selectFirstSsid ? activity.getLocationTracker().getLongitude() : null;
-                                                                    String infoPanel = selectFirstSsid ? activity.getLocationTracker().getProvider() : null;
+                                                                    String latitude = selectFirstSsid ? activity.getLocationTracker().getLatitude() : null;
+                                                                    String longitude = selectFirstSsid ? activity.getLocationTracker().getLongitude() : null;
+                                                                    String provider = selectFirstSsid ? activity.getLocationTracker().getProvider() : null;
                                                                     String savedScan = appendMode ? plainscan.toString() : null;
                                                                     db.saveNetwork(bss, ssid,
                                                                             auth, freqStr,
                                                                             channel, channelWidth,
                                                                             maxRateStr, level,
                                                                             ciphers, wps,
-                                                                            scanDate, infoStr,
-                                                                            infoCharts, infoPanel,
+                                                                            scanDate, latitude,
+                                                                            longitude, provider,
                                                                             null, savedScan);
                                                                 } catch (Exception e) {
 
@@ -652,10 +652,9 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         }
     }
 
-    public final boolean onKey(View view, int button, KeyEvent event) {
-        // 1 is ACTION_UP and 66 is KEYCODE_ENTER. The keyboard is hidden only when the search ran
-        // and returned true.
-        return event.getAction() == KeyEvent.ACTION_UP && button == KeyEvent.KEYCODE_ENTER && this.submitQuery(this.searchField.getText().toString()) ? this.activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0) : false;
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        // The keyboard is hidden only when the search ran and returned true.
+        return event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && this.submitQuery(this.searchField.getText().toString()) ? this.activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0) : false;
     }
 
     public final boolean scanIfIdle() {

@@ -125,13 +125,13 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
    * Buttons are rebound and their text cleared only on activation; deactivating just unsets the
    * toggle.
    */
-  public final void setActive(boolean active, boolean runshell) {
+  public final void setActive(boolean active, boolean force) {
     toggleButton.setActivated(active);
     if (active && firstRun) {
       firstRun = false;
       activity.refreshTab(1);
     }
-    if (active && runshell) {
+    if (active && force) {
       activity.refreshTab(2);
     }
     if (active) {
@@ -246,7 +246,7 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
   }
 
   public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-    // 1 is ACTION_UP and 66 is KEYCODE_ENTER, so a command runs once, when Enter is released.
+    // A command runs once, when Enter is released.
     if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && runCommand((new StringBuilder(String.valueOf(activity.shellType))).append(" ").append(inputField.getText()).toString())) {
       return activity.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0);
     } else {

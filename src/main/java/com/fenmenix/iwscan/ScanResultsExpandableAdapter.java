@@ -27,49 +27,49 @@ final class ScanResultsExpandableAdapter extends SimpleExpandableListAdapter
 
 	private static class Helper
 	{
-		private static View doChildView(View view, int groupPosition, int childPosition, ScanResultsExpandableAdapter adapterCopy)
+		private static View doChildView(View view, int groupPosition, int childPosition, ScanResultsExpandableAdapter adapter)
 		{
 			TextView retView = (TextView) view;
-			String s = adapterCopy.owner.getChildValue(groupPosition, childPosition, null);
-			int ixDots = s.startsWith("BSS") ? 3 : s.indexOf(':');
+			String line = adapter.owner.getChildValue(groupPosition, childPosition, null);
+			int colonIndex = line.startsWith("BSS") ? 3 : line.indexOf(':');
 			// Lines ending in ':' or holding ":\t *" are shown whole with flag true. Others split
 			// after the first ':', or after the third character for "BSS" lines, into a label
 			// styled with -8064 and the rest.
-			Object[] styledArgs = ixDots == s.length() - 1 || s.indexOf(":\t *") > 0 ? new Object[]{s, true} :
-					new Object[]{ixDots > 0 ? s.substring(0, ixDots + 1) : s, -8064
-							, ixDots > 0 ? s.substring(ixDots + 1) : null};
+			Object[] styledArgs = colonIndex == line.length() - 1 || line.indexOf(":\t *") > 0 ? new Object[]{line, true} :
+					new Object[]{colonIndex > 0 ? line.substring(0, colonIndex + 1) : line, -8064
+							, colonIndex > 0 ? line.substring(colonIndex + 1) : null};
 
-			retView.setText(adapterCopy.owner.activity.buildStyledText(styledArgs));
+			retView.setText(adapter.owner.activity.buildStyledText(styledArgs));
 			// Only the child at selectedGroup and selectedChild is marked activated.
-			retView.setActivated(adapterCopy.owner.selectedGroup == groupPosition &&
-					adapterCopy.owner.selectedChild == childPosition);
+			retView.setActivated(adapter.owner.selectedGroup == groupPosition &&
+					adapter.owner.selectedChild == childPosition);
 			return retView;
 		}
 
-		private static View doGroupView(View view, int groupPosition, ScanResultsExpandableAdapter adapterCopy)
+		private static View doGroupView(View view, int groupPosition, ScanResultsExpandableAdapter adapter)
 		{
 			ViewGroup retView = (ViewGroup) view;
 
 			// If this returns an empty string, the raw key "4" value is shown instead.
-			String s = MacVendor.label(adapterCopy.owner.getGroupValue(groupPosition, "4"));
+			String vendor = MacVendor.label(adapter.owner.getGroupValue(groupPosition, "4"));
 
-			((TextView) retView.getChildAt(0)).setText(adapterCopy.owner.getGroupValue(groupPosition, "0"));
-			((TextView) retView.getChildAt(1)).setText(s.isEmpty() ? adapterCopy.owner.getGroupValue(groupPosition, "4") : s);
-			((TextView) retView.getChildAt(2)).setText(adapterCopy.owner.getGroupValue(groupPosition, "1") + "\n    Ch");
-			((TextView) retView.getChildAt(3)).setText(adapterCopy.owner.getGroupValue(groupPosition, "8") + "\n    MHz");
-			((TextView) retView.getChildAt(4)).setText(adapterCopy.owner.getGroupValue(groupPosition, "3") + "\n    dBm");
-			((TextView) retView.getChildAt(5)).setText(adapterCopy.owner.getGroupValue(groupPosition, "9") + "\n    Loaded");
-			((ImageView) retView.getChildAt(6)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "5").length() > 0
+			((TextView) retView.getChildAt(0)).setText(adapter.owner.getGroupValue(groupPosition, "0"));
+			((TextView) retView.getChildAt(1)).setText(vendor.isEmpty() ? adapter.owner.getGroupValue(groupPosition, "4") : vendor);
+			((TextView) retView.getChildAt(2)).setText(adapter.owner.getGroupValue(groupPosition, "1") + "\n    Ch");
+			((TextView) retView.getChildAt(3)).setText(adapter.owner.getGroupValue(groupPosition, "8") + "\n    MHz");
+			((TextView) retView.getChildAt(4)).setText(adapter.owner.getGroupValue(groupPosition, "3") + "\n    dBm");
+			((TextView) retView.getChildAt(5)).setText(adapter.owner.getGroupValue(groupPosition, "9") + "\n    Loaded");
+			((ImageView) retView.getChildAt(6)).setImageResource(adapter.owner.getGroupValue(groupPosition, "5").length() > 0
 					? R.drawable.ic_button_lock : 0);
-			((ImageView) retView.getChildAt(7)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "6").equals("ESS")
+			((ImageView) retView.getChildAt(7)).setImageResource(adapter.owner.getGroupValue(groupPosition, "6").equals("ESS")
 					? R.drawable.ic_button_antenna : 0);
-			((ImageView) retView.getChildAt(8)).setImageResource(adapterCopy.owner.getGroupValue(groupPosition, "7").length() > 0
+			((ImageView) retView.getChildAt(8)).setImageResource(adapter.owner.getGroupValue(groupPosition, "7").length() > 0
 					? R.drawable.ic_button_wps : 0);
-			retView.setActivated(adapterCopy.owner.selectedGroup == groupPosition);
+			retView.setActivated(adapter.owner.selectedGroup == groupPosition);
 			// Empty "9" values hide the column: GONE under "sh", INVISIBLE otherwise, which keeps
 			// its space.
-			retView.getChildAt(5).setVisibility(adapterCopy.owner.getGroupValue(groupPosition, "9").isEmpty() ?
-					(adapterCopy.owner.activity.shell.equals("sh") ? View.GONE : View.INVISIBLE) : View.VISIBLE);
+			retView.getChildAt(5).setVisibility(adapter.owner.getGroupValue(groupPosition, "9").isEmpty() ?
+					(adapter.owner.activity.shell.equals("sh") ? View.GONE : View.INVISIBLE) : View.VISIBLE);
 			return retView;
 		}
 	}

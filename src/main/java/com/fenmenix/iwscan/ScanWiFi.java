@@ -129,17 +129,17 @@ public class ScanWiFi extends View
 					((String) entry.get("0")).substring(0, 21) + "..." : (String) entry.get("0");
 				ap.bssid = (String) entry.get("4");
 
-				String bands = (String) entry.get("4");
-				String proto = (String) entry.get("6");
-				String capb1 = (String) entry.get("5");
-				String chnln = (String) entry.get("7");
-				String capb2 = (String) entry.get("9");
-				String syncf = (String) entry.get("10");
-				String details = (proto.replace("ESS", "") + " " + capb1 + " " + chnln + " " + capb2).trim();
+				String bssid = (String) entry.get("4");
+				String auth = (String) entry.get("6");
+				String ciphers = (String) entry.get("5");
+				String wps = (String) entry.get("7");
+				String bssLoad = (String) entry.get("9");
+				String model = (String) entry.get("10");
+				String details = (auth.replace("ESS", "") + " " + ciphers + " " + wps + " " + bssLoad).trim();
 				ArrayList tags = new ArrayList();
-				if (!bands.isEmpty()) tags.add(bands);
+				if (!bssid.isEmpty()) tags.add(bssid);
 				if (!details.isEmpty()) tags.add(details);
-				if (!syncf.isEmpty()) tags.add(syncf);
+				if (!model.isEmpty()) tags.add(model);
 				ap.tags = (String[]) tags.toArray(new String[0]);
 
 				ap.frequency = Integer.parseInt((String) entry.get("2"));

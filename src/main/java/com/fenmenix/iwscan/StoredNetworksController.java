@@ -14,7 +14,7 @@ import android.widget.TextView;
 public final class StoredNetworksController implements AdapterView.OnItemClickListener
 {
 	ScanActivity activity = null;
-	ListView resultList = null;
+	ListView storedList = null;
 	private TextView statusView = null;
 	Cursor cursor = null;
 	int selectedPosition = -1;
@@ -22,8 +22,8 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 	public StoredNetworksController(ScanActivity owner)
 	{
 		activity = owner;
-		resultList = (ListView) activity.findViewById(R.id.storedList);
-		resultList.setOnItemClickListener(this);
+		storedList = (ListView) activity.findViewById(R.id.storedList);
+		storedList.setOnItemClickListener(this);
 		statusView = (TextView) activity.findViewById(R.id.status2View);
 		statusView.setOnClickListener(activity);
 		// The saved location switch takes effect at start (the activity creates the tracker first);
@@ -32,10 +32,10 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 			activity.getLocationTracker().start(true);
 	}
 
-	public final void setActive(boolean active, boolean chkUpd)
+	public final void setActive(boolean active, boolean force)
 	{
 		statusView.setActivated(active);
-		if (active && chkUpd)
+		if (active && force)
 			activity.refreshTab(2);
 		// Queried again on each activation, so the list shows what the last scans stored.
 		if (active)
@@ -86,7 +86,7 @@ public final class StoredNetworksController implements AdapterView.OnItemClickLi
 	 */
 	@Override public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (parent == resultList)
+		if (parent == storedList)
 			selectedPosition = position;
 		else if (position == 0)
 			deleteSelected(true);
