@@ -92,16 +92,16 @@ public final class BluetoothScanPanel implements View.OnClickListener,
     }
 
     /**
-     * chkUpd triggers a tab 2 refresh; every activation rebinds both shared buttons to this panel,
+     * force triggers a tab 2 refresh; every activation rebinds both shared buttons to this panel,
      * since other panels reuse them.
      */
-    public final void setActive(boolean active, boolean chkUpd) {
+    public final void setActive(boolean active, boolean force) {
         this.statusView.setActivated(active);
         if (active && this.firstRun) {
             this.activity.refreshTab(1);
             this.firstRun = false;
         }
-        if (active && chkUpd)
+        if (active && force)
             this.activity.refreshTab(2);
         // Scanning starts automatically only until an adapter has been obtained once; later scans
         // need the scan button.

@@ -48,13 +48,13 @@ public final class CellularPanel implements View.OnClickListener, View.OnTouchLi
         return this.activity.findViewById(R.id.cellularContainer);
     }
 
-    public final void setActive(boolean active, boolean chkUpd) {
+    public final void setActive(boolean active, boolean force) {
         this.statusView.setActivated(active);
         if (active && this.firstRun) {
             this.activity.refreshTab(1);
             this.firstRun = false;
         }
-        if (active && chkUpd)
+        if (active && force)
             this.activity.refreshTab(2);
         if (active)
             this.scanButton.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		System.loadLibrary("native");
 	}
 
-	private native boolean start(int hushInput);
+	private native boolean start(int negatedLayoutId);
 
 	// License
 	public com.android.billingclient.api.l license = null;
@@ -335,19 +335,19 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	}
 
 	// Popup menu
-	public final void showPopupMenu(View view, List pins, View.OnClickListener action) {
+	public final void showPopupMenu(View view, List items, View.OnClickListener action) {
 		PopupWindow window;
 		ListView list;
 		View content;
 
 		content = getLayoutInflater().inflate(R.layout.popup_menu, null);
-		// Width -1 is MATCH_PARENT; the height is half the pager for more than one entry and a
-		// quarter for one or none.
-		window = new PopupWindow(content, WindowManager.LayoutParams.MATCH_PARENT, viewPager.getHeight() / (pins.size() > 1 ? 2 : 4), true);
+		// The popup is as wide as the window; its height is half the pager for more than one entry
+		// and a quarter for one or none.
+		window = new PopupWindow(content, WindowManager.LayoutParams.MATCH_PARENT, viewPager.getHeight() / (items.size() > 1 ? 2 : 4), true);
 		list = (ListView)content.findViewById(R.id.popupList);
 		if (sdkInt >= 21) list.setClipToOutline(true);
 		if (sdkInt >= 21) list.setOutlineProvider(new RoundOutlineProvider(this));
-		list.setAdapter(new ArrayAdapter(this, R.layout.icon_list_item, pins));
+		list.setAdapter(new ArrayAdapter(this, R.layout.icon_list_item, items));
 		list.setOnItemClickListener(new PopupItemClickListener(this, action, window));
 		window.setBackgroundDrawable(new ColorDrawable());
 		window.showAsDropDown(view, 0, 0, Gravity.TOP);
@@ -403,8 +403,8 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		return refreshTab(-1);
 	}
 
-	public final boolean showMessage(CharSequence s, int icon, Object ... fmt) {
-		runOnUiThread(new ShowToastRunnable(this, icon, fmt, s));
+	public final boolean showMessage(CharSequence text, int messageId, Object ... formatArgs) {
+		runOnUiThread(new ShowToastRunnable(this, messageId, formatArgs, text));
 		return true;
 	}
 
@@ -415,22 +415,22 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	}
 
 	// Filename input dialog
-	public final boolean showInputDialog(String flavor, String filename, String invokeArg, int okA) {
+	public final boolean showInputDialog(String defaultPath, String action, String extension, int okLabelId) {
 		AlertDialog input;
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(this, R.style.dialogTheme);
-		ArrayList file;
-		EditText textView;
-		ListView contentView;
+		ArrayList entries;
+		EditText pathField;
+		ListView browserList;
 		View body = getLayoutInflater().inflate(R.layout.browser_layout, null);
 
-		file = new ArrayList();
-		contentView = (ListView)body.findViewById(R.id.browserList);
-		textView = (EditText)body.findViewById(R.id.inputMount);
-		contentView.setOnItemClickListener(new FileBrowserItemClickListener(this, textView, file, invokeArg, contentView));
-		textView.setText(flavor);
-		textView.setHint(flavor);
-		contentView.getOnItemClickListener().onItemClick(null, null, -1, 0);
-		input = inputDialog.setView(body).setPositiveButton(okA, new ScanDialogClickListener(this, filename, textView)).show();
+		entries = new ArrayList();
+		browserList = (ListView)body.findViewById(R.id.browserList);
+		pathField = (EditText)body.findViewById(R.id.inputMount);
+		browserList.setOnItemClickListener(new FileBrowserItemClickListener(this, pathField, entries, extension, browserList));
+		pathField.setText(defaultPath);
+		pathField.setHint(defaultPath);
+		browserList.getOnItemClickListener().onItemClick(null, null, -1, 0);
+		input = inputDialog.setView(body).setPositiveButton(okLabelId, new ScanDialogClickListener(this, action, pathField)).show();
 		return input != null;
 	}
 
@@ -562,11 +562,11 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int r, String[] p, int[] g) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		boolean accepted = true;
 		// Only when every requested permission is granted is the current tab forced to refresh; an
 		// empty result array also counts as granted.
-		for (int result : g) {
+		for (int result : grantResults) {
 			accepted = accepted && result == PackageManager.PERMISSION_GRANTED;
 		}
 		if (accepted) setTab(tabIndex, true);
