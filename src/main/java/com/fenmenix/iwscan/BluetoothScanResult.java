@@ -23,17 +23,17 @@ final class BluetoothScanResult
   /** Animation bottom position */
   public float bottomPosition = 0f;
 
-  public int rssi = 0;
+  public int lifetime = 0;
 
-  public int quality = 0;
+  public int bandwidth = 0;
 
   /** Selection state */
   private boolean selected = false;
 
-  /** True when rssi is negative */
+  /** True when lifetime is negative */
   public final boolean isInvalid()
   {
-    return rssi < 0;
+    return lifetime < 0;
   }
 
   /** Parent bluetooth view */

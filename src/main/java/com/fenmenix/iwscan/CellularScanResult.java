@@ -25,17 +25,17 @@ final class CellularScanResult
   /** Animation bottom position */
   public float bottomPosition = 0f;
 
-  public int rssi = 0;
+  public int updated = 0;
 
-  public int quality = 0;
+  public int bandwidth = 0;
 
   /** Selection state */
   private boolean selected = false;
 
-  /** True when rssi is negative */
+  /** True when updated is negative */
   public final boolean isInvalid()
   {
-    return rssi < 0;
+    return updated < 0;
   }
 
   /** Parent cellular view */

@@ -223,35 +223,35 @@ public class ScanBluetooth extends View {
 				r.name = (String) res.get("name");
 				r.address = (String) res.get("addr");
 				
-				Object blue_addr = res.get("addr");
-				Object blue_class = res.get("class");
-				Object blue_type = res.get("type");
-				Object blue_vendor = res.get("vendor");
+				Object address = res.get("addr");
+				Object deviceClass = res.get("class");
+				Object type = res.get("type");
+				Object vendor = res.get("vendor");
 				// Always non-empty because of the suffix, so at least one caption remains.
-				String blue_rssi = res.get("signal") + " dBm";
+				String signalText = res.get("signal") + " dBm";
 				
-				String rssi_temp[] = new String[5];
+				String captions[] = new String[5];
 				j = 0;
-				if (!blue_addr.toString().isEmpty()) {rssi_temp[j++] = blue_addr.toString(); }
-				if (!blue_class.toString().isEmpty()) {rssi_temp[j++] = blue_class.toString(); }
-				if (!blue_type.toString().isEmpty()) {rssi_temp[j++] = blue_type.toString(); }
-				if (!blue_vendor.toString().isEmpty()) {rssi_temp[j++] = blue_vendor.toString(); }
-				if (!blue_rssi.toString().isEmpty()) {rssi_temp[j++] = blue_rssi.toString(); }
+				if (!address.toString().isEmpty()) {captions[j++] = address.toString(); }
+				if (!deviceClass.toString().isEmpty()) {captions[j++] = deviceClass.toString(); }
+				if (!type.toString().isEmpty()) {captions[j++] = type.toString(); }
+				if (!vendor.toString().isEmpty()) {captions[j++] = vendor.toString(); }
+				if (!signalText.isEmpty()) {captions[j++] = signalText; }
 				// Empty fields are skipped in order. The array is trimmed so that no trailing null
 				// ever reaches the drawing loop.
 				if (j < 5) {
-					r.capabilities = Arrays.copyOf(rssi_temp, j);
+					r.capabilities = Arrays.copyOf(captions, j);
 				} else {
-					r.capabilities = rssi_temp;						
+					r.capabilities = captions;						
 				}
 				// Missing keys or wrong types throw here and are only reported. By then a newly
 				// added entry may hold only some of its fields.
-				r.quality = (Integer) res.get("bandw");
+				r.bandwidth = (Integer) res.get("bandw");
 				r.signal = ((Integer) res.get("signal")).intValue();
 				// A fresh update resets the aging counter. Each null tick decrements it.
-				r.rssi = 2;
-			} catch (Exception localException1) {
-				this.activity.setDetailText("blue.update: " + localException1.toString());
+				r.lifetime = 2;
+			} catch (Exception e) {
+				this.activity.setDetailText("blue.update: " + e.toString());
 			}
 		} else {
 			for (i = 0; i < this.devices.size(); i++) {
@@ -259,10 +259,10 @@ public class ScanBluetooth extends View {
 				// At 0 the curve is dropped to the bottom of the plot. Once the counter is at -10
 				// or below before the decrement, the device is removed. Stepping i back keeps the
 				// next element from being skipped.
-				if (r.rssi-- <= -10) {
+				if (r.lifetime-- <= -10) {
 					this.devices.remove(i);
 					i--;
-				} else if (r.rssi == 0)
+				} else if (r.lifetime == 0)
 					r.signal = range.bottom;
 			}
 		}
@@ -272,8 +272,8 @@ public class ScanBluetooth extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		int x, y, i, j, p;
-		String r_text, a_text;
+		int x, y, i, j, pass;
+		String labelText, firstCaption;
 		
 		long startTime = System.currentTimeMillis();
 
@@ -337,19 +337,19 @@ public class ScanBluetooth extends View {
 					this.plotRect.top - this.gap, paint);
 		}
 
-		p = 0;
+		pass = 0;
 		
 		// Pass 0 draws all bodies in sorted order. Pass 1 draws labels in reverse order and
 		// advances the animation, so text stays on top of every curve.
-		while (p < 2) {
+		while (pass < 2) {
 			for (i = 0; i < this.devices.size(); i++) {
 				try {
-					BluetoothScanResult r = (BluetoothScanResult) this.devices.get(p == 0 ? i
+					BluetoothScanResult r = (BluetoothScanResult) this.devices.get(pass == 0 ? i
 							: this.devices.size() - i - 1);
 					// draw body
-					if (p == 0 && !r.isInvalid()) {
+					if (pass == 0 && !r.isInvalid()) {
 						// Each unit of quality spans one x unit, and the curve is centred on rank.
-						float startX = r.rank - r.quality / 2;
+						float startX = r.rank - r.bandwidth / 2;
 						
 						paint.setAntiAlias(false);
 						paint.setColor(activity.monochrome ? 0xffffe080 : r.color);
@@ -366,7 +366,7 @@ public class ScanBluetooth extends View {
 						float prevX = toScreenX(startX);
 						float prevY = this.plotRect.bottom;
 						this.path.moveTo(prevX, prevY);
-						for (j = 0; j < r.quality; j++) {
+						for (j = 0; j < r.bandwidth; j++) {
 							float nextX = toScreenX(startX + 0.5f);
 
 							// The jitter needs halfGap of at least 1 pixel, because nextInt throws
@@ -409,20 +409,20 @@ public class ScanBluetooth extends View {
 					}
 
 					// draw text
-					if (p == 1 && !r.isInvalid()) {
+					if (pass == 1 && !r.isInvalid()) {
 						// Captions show only for devices updated since the last aging reached 0.
 						String[] caps = activity.showWifiDetails
-								&& r.rssi > 0 ? r.capabilities
+								&& r.lifetime > 0 ? r.capabilities
 								: new String[0];
-						r_text = r.name;
+						labelText = r.name;
 						
 						if (caps.length > 0) {
-							a_text = caps[0];
-							if (a_text.length() > r_text.length()) {
-								r_text = a_text;
+							firstCaption = caps[0];
+							if (firstCaption.length() > labelText.length()) {
+								labelText = firstCaption;
 							}
 						}
-						float nameW = paint.measureText(r_text);
+						float nameW = paint.measureText(labelText);
 						float nameH = this.gap;
 						float nameX = toScreenX(r.rank) - nameW / 2;
 						float nameY = toScreenY(r.bottomPosition)
@@ -460,38 +460,38 @@ public class ScanBluetooth extends View {
 						paint.setFakeBoldText(false);
 						paint.setColor(Color.WHITE);
 						float textY = rect.top + this.textHeight + nameH;
-						for (String i3 : caps) {
+						for (String caption : caps) {
 							textY += this.textHeight + this.gap;
 							// Captions pushed at or below the plot bottom are not drawn.
 							if (textY < this.plotRect.bottom) {
-								c.drawText(this.activity.maskMac(i3), rect.centerX(), textY,
+								c.drawText(this.activity.maskMac(caption), rect.centerX(), textY,
 										paint);
 							}
 						}
 						paint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
 					}
 
-					if (p == 1) {
+					if (pass == 1) {
 						// Eases 1/5 of the way per frame. For example, -100 heading to -60 becomes
 						// -92, then -84.
 						r.bottomPosition += (r.signal - r.bottomPosition) / 5.0F;
 					}
 
 					// repositions the device every 200 frames
-					if (p == 1) {
+					if (pass == 1) {
 						// Positions are drawn only on frames that are multiples of 200, and only
 						// for devices that are still live.
-						r.rank = (r.rssi <= 0 || this.frame % 200 != 0) ?
+						r.rank = (r.lifetime <= 0 || this.frame % 200 != 0) ?
 							r.rank : randomOffset(79);
 					}
 
-				} catch (Exception localException2) {
-					this.activity.setDetailText("blue.draw: " + localException2.toString());
+				} catch (Exception e) {
+					this.activity.setDetailText("blue.draw: " + e.toString());
 				}
 			}
 			// Placed rectangles belong to a single pass and must not carry over into the next one.
 			this.labelRects.clear();
-			p++;
+			pass++;
 		}
 		// Removing first keeps repeated invalidations from stacking callbacks. The delay aims at a
 		// 50 ms frame, so a 12 ms draw waits 38 ms, and any draw over 50 ms reposts at once.

@@ -139,10 +139,10 @@ public class ScanCellular extends View
 	        cell.address = (String) result.get("name");
 	        cell.addr = (String) result.get("addr");
 	        cell.capabilities = ((String)result.get("info")).split("\n");
-	        cell.quality = (Integer) result.get("bandw");
+	        cell.bandwidth = (Integer) result.get("bandw");
 	        cell.signal = (Integer) result.get("signal");
-	        // A positive rssi is what lets the detail lines be drawn in the label.
-	        cell.rssi = 1;	// marks the record as updated
+	        // A positive updated mark is what lets the detail lines be drawn in the label.
+	        cell.updated = 1;	// marks the record as updated
 	        
 	        // Keep no more than six records
 	        if (cells.size() > 6)
@@ -257,7 +257,7 @@ public class ScanCellular extends View
 					if (j == 0 && !cell.isInvalid())
 					{
 						// Centres the band on its rank: a quality of 4 at rank 30 spans 28 to 32.
-						float x = cell.rank - cell.quality / 2;
+						float x = cell.rank - cell.bandwidth / 2;
 						
 						paint.setAntiAlias(false);
 						paint.setColor(activity.monochrome ? 0xffffe080 : cell.color);
@@ -277,7 +277,7 @@ public class ScanCellular extends View
 						path.moveTo(xold, yold);
 	            
 	                    // For each channel of the bandwidth, plot a point at the signal level
-						for (k = 0; k < cell.quality; k++, x++)
+						for (k = 0; k < cell.bandwidth; k++, x++)
 						{
 							// Draw selected chart type at each channel - columns, or rounded contour
 							xnew = toX(x + 0.5f);
@@ -331,7 +331,7 @@ public class ScanCellular extends View
 					// Draw cell address labels last above the signal curve
 					if (j == 1 && !cell.isInvalid())
 					{
-						String mText[] = (activity.showWifiDetails && cell.rssi > 0) ? cell.capabilities : new String[0];
+						String mText[] = (activity.showWifiDetails && cell.updated > 0) ? cell.capabilities : new String[0];
 						// The box is as wide as the longer of the name and the first detail line.
 						float mWidth = paint.measureText(mText.length > 0 && mText[0].length() > cell.address.length() ? mText[0] : cell.address);
 						float topSpace = padding, bottomSpace = padding;
