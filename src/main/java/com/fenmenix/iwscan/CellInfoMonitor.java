@@ -54,10 +54,10 @@ public final class CellInfoMonitor extends PhoneStateListener {
     }
 
     // formats a cell id for display according to the network type
-    public static String formatCellValue(int field, int value) {
-        // Most types keep only the low 16 bits; type 13 is shown as high part and low byte, e.g.
-        // 0x1234 gives "18-52".
-        return field == 0 ? Integer.toString(value & 0xffff) : (field == 1 ? Integer.toString(value & 0xffff) : (field == 2 ? Integer.toString(value & 0xffff) : (field == 3 ? Integer.toString(value & 0xffff) : (field == 4 ? Integer.toString(value) : (field == 5 ? Integer.toString(value) : (field == 6 ? Integer.toString(value) : (field == 7 ? Integer.toString(value & 0xffff) : (field == 8 ? Integer.toString(value & 0xffff) : (field == 9 ? Integer.toString(value & 0xffff) : (field == 10 ? Integer.toString(value & 0xffff) : (field == 11 ? Integer.toString(value & 0xffff) : (field == 12 ? Integer.toString(value) : (field == 13 ? Integer.toString(value >> 8) + "-" + Integer.toString(value & 0xff) : (field == 14 ? Integer.toString(value & 0xffff) : (field == 15 ? Integer.toString(value & 0xffff) : (field == 16 ? Integer.toString(value & 0xffff) : (field == 17 ? Integer.toString(value) : (field == 18 ? Integer.toString(value) : Integer.toString(value)))))))))))))))))));
+    public static String formatCellValue(int networkType, int value) {
+        // Most types keep only the low 16 bits; NETWORK_TYPE_LTE (13) is shown as high part and low
+        // byte, e.g. 0x1234 gives "18-52".
+        return networkType == 0 ? Integer.toString(value & 0xffff) : (networkType == 1 ? Integer.toString(value & 0xffff) : (networkType == 2 ? Integer.toString(value & 0xffff) : (networkType == 3 ? Integer.toString(value & 0xffff) : (networkType == 4 ? Integer.toString(value) : (networkType == 5 ? Integer.toString(value) : (networkType == 6 ? Integer.toString(value) : (networkType == 7 ? Integer.toString(value & 0xffff) : (networkType == 8 ? Integer.toString(value & 0xffff) : (networkType == 9 ? Integer.toString(value & 0xffff) : (networkType == 10 ? Integer.toString(value & 0xffff) : (networkType == 11 ? Integer.toString(value & 0xffff) : (networkType == 12 ? Integer.toString(value) : (networkType == 13 ? Integer.toString(value >> 8) + "-" + Integer.toString(value & 0xff) : (networkType == 14 ? Integer.toString(value & 0xffff) : (networkType == 15 ? Integer.toString(value & 0xffff) : (networkType == 16 ? Integer.toString(value & 0xffff) : (networkType == 17 ? Integer.toString(value) : (networkType == 18 ? Integer.toString(value) : Integer.toString(value)))))))))))))))))));
     }
 
     private static int normalizeDbm(int signal) {
@@ -90,12 +90,12 @@ public final class CellInfoMonitor extends PhoneStateListener {
         prefs.edit().putString("cells", sb.toString()).apply();
     }
 
-    public CellInfoMonitor(Context context, ResultCallback list, boolean save) {
+    public CellInfoMonitor(Context context, ResultCallback callback, boolean save) {
         prefs = context.getSharedPreferences("cells", Context.MODE_PRIVATE);
         telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         saveEnabled = save;
         if (saveEnabled) loadCells();
-        listener = list;
+        listener = callback;
         telephony.listen(this, listenEvents);
         // A first refresh is polled after 3 seconds in case no callback arrives.
         handler.postDelayed(refreshTask, 3000);
@@ -234,11 +234,11 @@ public final class CellInfoMonitor extends PhoneStateListener {
                 try {
                     CellRecord rec = new CellRecord().merge(lastCell);
                     if (location instanceof GsmCellLocation) {
-                        GsmCellLocation cid = (GsmCellLocation)location;
+                        GsmCellLocation gsmLocation = (GsmCellLocation)location;
                         int type = telephony.getNetworkType();
                         // A cid above 65535 keeps the reported type; a small cid with a
                         // non-GSM/EDGE/GPRS type is reported as EDGE.
-                        if (cid.getCid() <= 65535) switch (type) {
+                        if (gsmLocation.getCid() <= 65535) switch (type) {
 	                        case TelephonyManager.NETWORK_TYPE_GSM:
 	                        case TelephonyManager.NETWORK_TYPE_EDGE:
 	                        case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -247,21 +247,21 @@ public final class CellInfoMonitor extends PhoneStateListener {
 	                            type = TelephonyManager.NETWORK_TYPE_EDGE;
                         }
                         rec.networkType = type;
-                        rec.cid = cid.getCid();
-                        rec.lacOrTac = cid.getLac();
-                        rec.psc = cid.getPsc();
+                        rec.cid = gsmLocation.getCid();
+                        rec.lacOrTac = gsmLocation.getLac();
+                        rec.psc = gsmLocation.getPsc();
                         // The operator string is MCC as the first three digits followed by MNC; a
                         // short or empty string throws and the record is dropped.
                         rec.mcc = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
                         rec.mnc = Integer.parseInt(telephony.getNetworkOperator().substring(3));
                     } else if (location instanceof CdmaCellLocation) {
                         try {
-                            CdmaCellLocation cid = (CdmaCellLocation)location;
+                            CdmaCellLocation cdmaLocation = (CdmaCellLocation)location;
                             rec.valid = false;
                             rec.networkType = telephony.getNetworkType();
-                            rec.sid = cid.getSystemId();
-                            rec.nid = cid.getNetworkId();
-                            rec.baseStationId = cid.getBaseStationId();
+                            rec.sid = cdmaLocation.getSystemId();
+                            rec.nid = cdmaLocation.getNetworkId();
+                            rec.baseStationId = cdmaLocation.getBaseStationId();
                             rec.mcc = Integer.parseInt(telephony.getNetworkOperator().substring(0, 3));
                             rec.mnc = Integer.parseInt(telephony.getNetworkOperator().substring(3));
                         } catch (Exception e) {
