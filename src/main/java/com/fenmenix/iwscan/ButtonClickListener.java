@@ -14,8 +14,7 @@ final class ButtonClickListener implements View.OnClickListener
 
 	@Override public final void onClick(View view)
 	{
-		TextView tv = (TextView) view;
 		// The button's label becomes the title.
-		owner.setTitle(tv.getText().toString());
+		owner.setTitle(((TextView) view).getText().toString());
 	}
 }

@@ -65,8 +65,7 @@ final class OptionsItemClickListener implements AdapterView.OnItemClickListener
 	@Override public final void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// Assumes each row view is a TextView, as menu_item provides.
-		TextView tv = (TextView) view;
-		Helper.doSelect(OptionsItemClickListener.this, position, tv);
+		Helper.doSelect(OptionsItemClickListener.this, position, (TextView) view);
 		listView.invalidateViews();
 	}
 }

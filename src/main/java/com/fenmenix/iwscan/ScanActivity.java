@@ -273,7 +273,6 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// Build spannable string from arrays/strings
 	public final SpannableStringBuilder buildStyledText(Object ... text) {
-		ForegroundColorSpan colorSpan;
 		SpannableStringBuilder result;
 		Object current;
 		int segmentEnd, segmentStart, i;
@@ -296,8 +295,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 				continue;
 			}
 			if (current instanceof Integer) {
-				colorSpan = new ForegroundColorSpan((Integer)current);
-				result.setSpan(colorSpan, segmentStart, segmentEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				result.setSpan(new ForegroundColorSpan((Integer)current), segmentStart, segmentEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				continue;
 			}
 			if (current instanceof Boolean) {
@@ -416,7 +414,6 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// Filename input dialog
 	public final boolean showInputDialog(String defaultPath, String action, String extension, int okLabelId) {
-		AlertDialog input;
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(this, R.style.dialogTheme);
 		ArrayList entries;
 		EditText pathField;
@@ -430,8 +427,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 		pathField.setText(defaultPath);
 		pathField.setHint(defaultPath);
 		browserList.getOnItemClickListener().onItemClick(null, null, -1, 0);
-		input = inputDialog.setView(body).setPositiveButton(okLabelId, new ScanDialogClickListener(this, action, pathField)).show();
-		return input != null;
+		return inputDialog.setView(body).setPositiveButton(okLabelId, new ScanDialogClickListener(this, action, pathField)).show() != null;
 	}
 
 	// Toggle top/bottom panel(s) visibility
@@ -447,7 +443,7 @@ public class ScanActivity extends Activity implements Runnable, View.OnClickList
 
 	// Update description text
 	public final void setDetailText(String text) {
-		shellTab.appendLine((CharSequence) text);
+		shellTab.appendLine(text);
 	}
 
 	@Override

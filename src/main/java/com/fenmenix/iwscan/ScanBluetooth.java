@@ -374,10 +374,8 @@ public class ScanBluetooth extends View {
 							float nextY = toScreenY(r.bottomPosition)
 									+ this.random.nextInt((int) this.halfGap);
 							if (activity.showColumns) {
-								float yr = this.plotRect.bottom;
-								float xr = toScreenX(startX);
-								c.drawRect(xr, nextY,
-										toScreenX(startX + 1) - this.quarterGap, yr,
+								c.drawRect(toScreenX(startX), nextY,
+										toScreenX(startX + 1) - this.quarterGap, this.plotRect.bottom,
 										paint);
 							} else {
 								this.path.quadTo(prevX, prevY, nextX, nextY);

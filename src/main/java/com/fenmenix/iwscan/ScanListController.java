@@ -65,8 +65,8 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
         this.titleView.setOnClickListener(this);
         this.searchField = (EditText)activity.findViewById(R.id.searchField);
         this.searchField.setOnKeyListener(this);
-        ((TextView)activity.findViewById(R.id.historyButton)).setOnClickListener(this);
-        ((TextView)activity.findViewById(R.id.searchButton)).setOnClickListener(this);
+        activity.findViewById(R.id.historyButton).setOnClickListener(this);
+        activity.findViewById(R.id.searchButton).setOnClickListener(this);
         this.listView = (ExpandableListView)activity.findViewById(R.id.listView);
         this.listView.setEnabled(true);
         this.listView.setOnScrollListener(this);
@@ -628,8 +628,7 @@ public final class ScanListController implements AbsListView.OnScrollListener, E
     }
 
     public final void onClick(View view) {
-        int button = view.getId();
-        switch (button) {
+        switch (view.getId()) {
             case R.id.scanButton: {
                 this.activity.setTab(0, false);
             } break;

@@ -93,7 +93,7 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
       return activity.checkPurchase(command.substring(6 + command.indexOf("inapp ")).trim());
     } else {
       // The command is echoed before it runs, so it appears above its own output.
-      appendLine(activity.buildStyledText((Object) command, -24576));
+      appendLine(activity.buildStyledText(command, -24576));
       try {
         // Only these three prefixes run anything; any other text is echoed and stored in history.
         if (command.startsWith("# iw ")) {
@@ -152,7 +152,7 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
     // Index comes from the list view, so it must be within lines.
     String line = ((CharSequence) lines.get(index)).toString();
     activity.getClipboardManager().setPrimaryClip(ClipData.newPlainText(null, line));
-    activity.showAbout((CharSequence) line, true);
+    activity.showAbout(line, true);
     return activity.showMessage(null, R.string.line_copied);
   }
 

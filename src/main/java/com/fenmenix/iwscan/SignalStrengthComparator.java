@@ -20,9 +20,8 @@ final class SignalStrengthComparator implements Comparator
   { 
     // Reversed order so the strongest signal sorts first; equal signals return 0, e.g. -40 before
     // -70.
-    int result = (((BluetoothScanResult)o2).signal >
+    return (((BluetoothScanResult)o2).signal >
         ((BluetoothScanResult)o1).signal) ? (1) : (((BluetoothScanResult)o2).signal <
         ((BluetoothScanResult)o1).signal) ? (-1) : (0);
-    return result;
   }
 }
