@@ -59,8 +59,8 @@ public final class ScanPanel implements View.OnClickListener, View.OnKeyListener
     inputField = (EditText) activity.findViewById(R.id.input_field);
     inputField.setOnKeyListener(this);
 
-    ((TextView) activity.findViewById(R.id.suggestion_button)).setOnClickListener(this);
-    ((TextView) activity.findViewById(R.id.enter_button)).setOnClickListener(this);
+    activity.findViewById(R.id.suggestion_button).setOnClickListener(this);
+    activity.findViewById(R.id.enter_button).setOnClickListener(this);
     outputList.setOnItemLongClickListener(new HistoryLongClickListener(this));
     outputList.setAdapter(adapter = new HistoryAdapter(this, this.activity, R.layout.line, lines));
 
