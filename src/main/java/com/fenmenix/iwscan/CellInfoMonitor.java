@@ -141,7 +141,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         rec.lacOrTac = cid.getLac();
                         rec.mcc = cid.getMcc();
                         rec.mnc = cid.getMnc();
-                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getArfcn() : Integer.MAX_VALUE;
+                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getArfcn() : Integer.MAX_VALUE;
                         rec.bsic = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getBsic() : Integer.MAX_VALUE;
                     } else if (android.os.Build.VERSION.SDK_INT >= 18 && site instanceof CellInfoWcdma) {
                         CellIdentityWcdma cid = ((CellInfoWcdma)site).getCellIdentity();
@@ -153,7 +153,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         rec.lacOrTac = cid.getLac();
                         rec.mcc = cid.getMcc();
                         rec.mnc = cid.getMnc();
-                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getUarfcn() : Integer.MAX_VALUE;
+                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getUarfcn() : Integer.MAX_VALUE;
                         rec.psc = cid.getPsc();
                     } else if (site instanceof CellInfoLte) {
                         CellIdentityLte cid = ((CellInfoLte)site).getCellIdentity();
@@ -191,7 +191,7 @@ public final class CellInfoMonitor extends PhoneStateListener {
                         rec.lacOrTac = cid.getTac();
                         rec.mcc = cid.getMcc();
                         rec.mnc = cid.getMnc();
-                        rec.arfcn = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getEarfcn() : Integer.MAX_VALUE;
+                        rec.privacy = android.os.Build.VERSION.SDK_INT >= 24 ? cid.getEarfcn() : Integer.MAX_VALUE;
                         rec.cqi = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getCqi() : rec.cqi;
                         rec.rsrp = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrp() : rec.rsrp;
                         rec.rsrq = android.os.Build.VERSION.SDK_INT >= 26 ? cs.getRsrq() : rec.rsrq;

@@ -19,7 +19,7 @@ final class CellRecord {
     /** MNC */
     public int mnc = Integer.MAX_VALUE;
     /** ARFCN */
-    public int arfcn = Integer.MAX_VALUE;
+    public int privacy = Integer.MAX_VALUE;
     /** BSIC */
     public int bsic = Integer.MAX_VALUE;
     /** PSC */
@@ -93,7 +93,7 @@ final class CellRecord {
         if (other.lacOrTac != Integer.MAX_VALUE) lacOrTac = other.lacOrTac;
         if (other.mcc != Integer.MAX_VALUE) mcc = other.mcc;
         if (other.mnc != Integer.MAX_VALUE) mnc = other.mnc;
-        if (other.arfcn != Integer.MAX_VALUE) arfcn = other.arfcn;
+        if (other.privacy != Integer.MAX_VALUE) privacy = other.privacy;
         if (other.bsic != Integer.MAX_VALUE) bsic = other.bsic;
         if (other.psc != Integer.MAX_VALUE) psc = other.psc;
         if (other.baseStationId != Integer.MAX_VALUE) baseStationId = other.baseStationId;

@@ -28,7 +28,7 @@ final class ScanResultLogger implements ResultCallback {
                     CellInfoMonitor.formatCellValue(record.networkType, record.valid ? record.cid : record.baseStationId),
                     value(record.lacOrTac),
                     record.mcc != Integer.MAX_VALUE ? String.format("%03d %02d", record.mcc, record.mnc) : "",
-                    value(record.dbm), value(record.psc), value(record.arfcn), value(record.pci),
+                    value(record.dbm), value(record.psc), value(record.privacy), value(record.pci),
                     value(record.timingAdvance), value(record.cqi), value(record.rssnr), value(record.rsrq)));
         }
         // The buffer is written out once it passes bufferSize; onDestroy writes the rest.
